@@ -1,0 +1,87 @@
+package org.velsarix.fullhdvideoplayer.locker;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.amnix.materiallockview.MaterialLockView;
+
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.velsarix.fullhdvideoplayer.vid_activities.Vintage_MainActivity;
+
+import videoplayer.mediaplayer.fullhdvideoplayer.R;
+
+public class SetPatternLockActivity extends AppCompatActivity {
+
+    MaterialLockView patternView;
+    String pattern;
+    Button saveButton;
+    Context context;
+
+    /**
+     * Writes to the app-private file "pattern", replacing earlier content. Any exception is caught
+     * and ignored, so callers get no signal that the write failed.
+     */
+    public void savePattern(String str) {
+        try {
+            FileOutputStream fos = context.openFileOutput("pattern",
+                    Context.MODE_PRIVATE);
+            // getBytes uses the platform default charset, which is UTF-8 on Android.
+            fos.write(str.getBytes());
+            fos.flush();
+            fos.close();
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.set_pattern_lock);
+        Log.d("Set", " pattern");
+
+        context = this;
+        saveButton = (Button) findViewById(R.id.save_pattern_cont);
+        patternView = (MaterialLockView) findViewById(R.id.patternLockView);
+        patternView.setOnPatternListener(new MaterialLockView.OnPatternListener() {
+            @Override
+            public void b() {
+                super.b();
+            }
+
+            @Override
+            public void b(List<MaterialLockView.Cell> pattern, String SimplePattern) {
+                super.b(pattern, SimplePattern);
+
+                // Holds the string form of the last completed pattern. It stays null until one is
+                // drawn. Saving before that opens and truncates the file, then the null triggers
+                // an exception inside the try, leaving the file empty.
+                SetPatternLockActivity.this.pattern = SimplePattern;
+            }
+        });
+
+        saveButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                savePattern(pattern);
+                Intent intent = new Intent(context, Vintage_MainActivity.class);
+                // CLEAR_TOP reuses an existing Vintage_MainActivity on the back stack and removes
+                // the activities above it.
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
+                finish();
+                Toast.makeText(getApplicationContext(),
+                        "password set successfully!", Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+}
