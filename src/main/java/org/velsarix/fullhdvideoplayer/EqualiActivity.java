@@ -30,7 +30,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.db.chart.model.LineSet;
-import com.db.chart.renderer.AxisRenderer;
+import com.db.chart.view.AxisController;
 import com.db.chart.view.LineChartView;
 import com.google.gson.Gson;
 
@@ -308,12 +308,12 @@ public class EqualiActivity extends AppCompatActivity {
             final short bandNum = i;
             if(this.initialized) {
                 this.bandValues[i] = bandLevels[i] - min;
-                this.lineSet.a(freqTextView.getText().toString(), bandValues[i]);
+                this.lineSet.addPoint(freqTextView.getText().toString(), bandValues[i]);
                 currentSeekBar.setValue(bandLevels[i] - min);
             }
             else {
                 bandValues[i] = ExoVideoView.equalizer.getBandLevel(i) - min;
-                this.lineSet.a(freqTextView.getText().toString(), bandValues[i]);
+                this.lineSet.addPoint(freqTextView.getText().toString(), bandValues[i]);
                 currentSeekBar.setValue(ExoVideoView.equalizer.getBandLevel(i) - min);
                 bandLevels[i] = ExoVideoView.equalizer.getBandLevel(i);
                 this.initialized = true;
@@ -328,8 +328,8 @@ public class EqualiActivity extends AppCompatActivity {
                     bandLevels[boxedPoints.getId()] = min+value;
                     // The model is updated as well so the next save stores the new level.
                     equalizerModel.getBandLevels()[boxedPoints.getId()] = value + min;
-                    lineSet.a(bandValues);
-                    chartView.a();
+                    lineSet.updateValues(bandValues);
+                    chartView.notifyDataUpdate();
                 }
 
                 @Override
@@ -352,17 +352,17 @@ public class EqualiActivity extends AppCompatActivity {
         setupPresetSpinner();
         paint.setColor(Color.parseColor("#555555"));
         paint.setStrokeWidth((float)(heightScale*1.1));
-        lineSet.d(ExoVideoView.accentColor);
-        lineSet.b(true);
-        lineSet.a(5.0f);
-        chartView.a(false);
-        chartView.b(false);
-        chartView.b(AxisRenderer.LabelPosition.NONE);
-        chartView.a(AxisRenderer.LabelPosition.NONE);
+        lineSet.setColor(ExoVideoView.accentColor);
+        lineSet.setSmooth(true);
+        lineSet.setThickness(5.0f);
+        chartView.setXAxis(false);
+        chartView.setYAxis(false);
+        chartView.setYLabels(AxisController.LabelPosition.NONE);
+        chartView.setXLabels(AxisController.LabelPosition.NONE);
         // A y-range of -300..3300 leaves 300 of margin on each side of a 0..3000 bar span.
-        chartView.a(-300,3300);
-        chartView.a(lineSet);
-        chartView.b();
+        chartView.setAxisBorderValues(-300,3300);
+        chartView.addData(lineSet);
+        chartView.show();
 
         Button button = new Button(this);
 
@@ -412,8 +412,8 @@ public class EqualiActivity extends AppCompatActivity {
                         bandLevels[bandIdx] = (ExoVideoView.equalizer.getBandLevel(bandIdx));
                         equalizerModel.getBandLevels()[bandIdx] = ExoVideoView.equalizer.getBandLevel(bandIdx);
                     }
-                    lineSet.a(bandValues);
-                    chartView.a();
+                    lineSet.updateValues(bandValues);
+                    chartView.notifyDataUpdate();
 
                 }
                 catch(Exception ex) {
@@ -454,7 +454,8 @@ public class EqualiActivity extends AppCompatActivity {
     class BassProgressListener implements Analoug.onProgressChangedListener {
         @Override
         public void onProgressChanged(int progress) {
-            bassStrength = (short) (int) (progress * 1.1127046E09F);
+            // Inverse of the 19/1000 dial mapping: progress 9 gives 9000 / 19 = 473.
+            bassStrength = (short) (progress * 1000 / 19);
             try {
                 // The model is updated only if setStrength succeeds; otherwise it keeps its
                 // previous bass strength.

@@ -429,9 +429,9 @@ public class exoplayer extends AppCompatActivity {
                 if (playlistMode) {
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-                        if (drawerLayout.d(Gravity.START) && !drawerLayout.d(Gravity.START))
+                        if (drawerLayout.isDrawerOpen(Gravity.START) && !drawerLayout.isDrawerOpen(Gravity.START))
                             return;
-                        drawerLayout.e(Gravity.START);
+                        drawerLayout.openDrawer(Gravity.START);
 
                     } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                         BottomSheetDialog _BottomSheetDialogFragment = new BottomSheetDialog();
@@ -445,9 +445,9 @@ public class exoplayer extends AppCompatActivity {
 
                     if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-                        if (drawerLayout.d(Gravity.START) && !drawerLayout.d(Gravity.START))
+                        if (drawerLayout.isDrawerOpen(Gravity.START) && !drawerLayout.isDrawerOpen(Gravity.START))
                             return;
-                        drawerLayout.e(Gravity.START);
+                        drawerLayout.openDrawer(Gravity.START);
 
                     } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                         BottomSheetDialog _BottomSheetDialogFragment = new BottomSheetDialog();
@@ -680,10 +680,9 @@ public class exoplayer extends AppCompatActivity {
                     Pattern p = Pattern.compile(regex);
                     Matcher m = p.matcher(String.valueOf(mediaUri).replace("%20", " "));
                     if (m.matches()) {
-                        // currentPath is not assigned on this branch. The folder list below is
-                        // therefore built only when RealPathUtil resolved a path, or when the
-                        // static currentPath still holds one.
+                        // A file uri carries its path, so the folder list below is built from it.
                         currentFile = new File(m.group(2));
+                        currentPath = currentFile.getPath();
                     } else {
                         currentPath = RealPathUtil.getRealPath(this, mediaUri);
                         if (currentPath != null) {

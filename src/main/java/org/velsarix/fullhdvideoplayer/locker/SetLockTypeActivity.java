@@ -55,8 +55,8 @@ public class SetLockTypeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.set_lock_type);
 
-        getSupportActionBar().c(true);
-        getSupportActionBar().a("Set New Password");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Set New Password");
 
         context = this;
         patternSwitch = (SwitchCompat) findViewById(R.id.setPattern);

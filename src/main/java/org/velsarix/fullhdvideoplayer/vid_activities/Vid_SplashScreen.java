@@ -188,6 +188,12 @@ public class Vid_SplashScreen extends SharedMediaActivity {
                 Vid_SplashScreen.this.finish();
                 Log.e("Response : ", res);
             }
+
+            // A request that gets no response (no network, unknown host) ends here.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject res) {
+                onFailure(statusCode, headers, String.valueOf(res), t);
+            }
         });
     }
 
