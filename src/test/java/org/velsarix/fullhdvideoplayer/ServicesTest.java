@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -117,6 +118,16 @@ public class ServicesTest {
         assertEquals(0, back.getIntExtra("_videoPosition", -1));
         assertTrue(back.getBooleanExtra("seek", false));
         assertEquals(BackgroundPlay.class.getName(), shadowOf(context).getNextStoppedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void backKeyHandsPlaybackToTheBackgroundOnceItIsOn() {
+        player.getSharedPreferences("share", 0).edit().putBoolean("backgroundFlag", true).commit();
+        player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(player.isFinishing());
+        Intent start = shadowOf(context).getNextStartedService();
+        assertEquals(BackgroundPlay.class.getName(), start.getComponent().getClassName());
+        assertEquals(1, start.getIntExtra("pos", -1));
     }
 
     @Test

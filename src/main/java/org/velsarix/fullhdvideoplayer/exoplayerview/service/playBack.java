@@ -58,7 +58,7 @@ public class playBack extends Service {
                 .setContentTitle(getString(R.string.app_name))
                 .setContentText("Popup player")
                 .build());
-        if (Utils.popupView == null)
+        if (!Utils.popupShowing)
             showWindow();
         int position = intent.getIntExtra("pos", 0);
         long seekTime = intent.getBooleanExtra("seek", false) ? intent.getLongExtra("timetoseek", 0) : 0;
@@ -109,7 +109,8 @@ public class playBack extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (Utils.popupView != null) {
+        // The player screen may have taken the window down already.
+        if (Utils.popupShowing && Utils.popupView != null) {
             Utils.popupPlayer.releasePlayer();
             windowManager.removeViewImmediate(Utils.popupView);
             Utils.popupView = null;
