@@ -34,7 +34,8 @@ public class VideosListAdapternew extends RecyclerView.Adapter<VideosListAdapter
     private final VLACallbacks callbacks;
 
     /**
-     * retriever may be null; durations come from the media themselves.
+     * retriever may be null: rows read their durations from the media, so neither it nor the flag
+     * of the other constructor is needed.
      */
     public VideosListAdapternew(Context context, MediaMetadataRetriever retriever, ArrayList<Media> mediaList, VLACallbacks callbacks) {
         this.context = context;
