@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.velsarix.fullhdvideoplayer.exoplayerview.ui.ExoVideoPlaybackControlView;
 import org.velsarix.fullhdvideoplayer.exoplayerview.ui.ExoVideoView;
 import org.velsarix.fullhdvideoplayer.exoplayerview.utils.Utils;
-import org.velsarix.fullhdvideoplayer.exoplayerview.widget.SeekBarPreview;
 import org.velsarix.fullhdvideoplayer.exoplayerview.widget.SuperAspectRatioFrameLayout;
 
 import videoplayer.mediaplayer.fullhdvideoplayer.R;

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.IBinder;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.WindowManager;
@@ -21,7 +20,6 @@ import java.util.ArrayList;
 import org.velsarix.fullhdvideoplayer.data.Media;
 import org.velsarix.fullhdvideoplayer.exoplayer;
 import org.velsarix.fullhdvideoplayer.exoplayerview.ui.ExoVideoPlaybackControlView;
-import org.velsarix.fullhdvideoplayer.exoplayerview.ui.ExoVideoView;
 import org.velsarix.fullhdvideoplayer.exoplayerview.ui.SimpleMediaSource;
 import org.velsarix.fullhdvideoplayer.exoplayerview.utils.Utils;
 
@@ -36,8 +34,10 @@ public class playBack extends Service {
     private static final int NTF_ID = 90831501;
     private WindowManager windowManager;
 
+    /**
+     * For the player screen's calls to playAt; the instance is never started.
+     */
     public playBack(Context context) {
-        Log.i("HERE", "popup");
     }
 
     public playBack() {
