@@ -212,7 +212,9 @@ public class ExoVideoPlaybackControlView extends FrameLayout implements View.OnC
         removeCallbacks(progressTask);
         post(progressTask);
         removeCallbacks(hideTask);
-        postDelayed(hideTask, HIDE_DELAY);
+        // The popup window has no gestures to bring its controls back, so they stay.
+        if (!popup)
+            postDelayed(hideTask, HIDE_DELAY);
     }
 
     public void hide() {
