@@ -536,6 +536,10 @@ public class exoplayer extends AppCompatActivity {
             }
         });
         if(getIntent().getBooleanExtra("link",false)){
+            // A link has no folder, like a uri without a file path: an earlier local video's path
+            // must not stay, and background play is handed the link.
+            currentPath = null;
+            mediaUri = Uri.parse(getIntent().getStringExtra("url"));
             SimpleMediaSource simpleMediaSource= new SimpleMediaSource(getIntent().getStringExtra("url"));
             Toast.makeText(getApplicationContext(),getIntent().getStringExtra("url"),Toast.LENGTH_LONG).show();
             simpleMediaSource.setDisplayName(getIntent().getStringExtra("url"));

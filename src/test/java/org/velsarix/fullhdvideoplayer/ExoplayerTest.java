@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static org.velsarix.fullhdvideoplayer.PlayerTestSupport.*;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.Gravity;
+import android.view.KeyEvent;
+import android.widget.EditText;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -24,11 +28,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.velsarix.fullhdvideoplayer.data.Media;
 import org.velsarix.fullhdvideoplayer.exoplayerview.utils.DatabaseHelper;
 import org.velsarix.fullhdvideoplayer.exoplayerview.utils.Utils;
+import org.velsarix.fullhdvideoplayer.vid_activities.Vintage_MainActivity;
 
 import videoplayer.mediaplayer.fullhdvideoplayer.R;
 
@@ -148,16 +155,29 @@ public class ExoplayerTest {
     }
 
     @Test
-    public void linkPlaysTheUrl() {
+    public void openLinkFromTheMainMenuPlaysTheTypedUrl() {
+        playFromList(0);
         String url = "http://127.0.0.1/clip.mp4";
         org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
                 org.robolectric.shadows.util.DataSource.toDataSource(url),
                 new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(DURATION, 0));
-        exoplayer player = Robolectric.buildActivity(exoplayer.class,
-                new Intent().putExtra("link", true).putExtra("url", url)).setup().get();
+        Vintage_MainActivity main = Robolectric.buildActivity(Vintage_MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.action_open_link);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(url);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle(0);
+        exoplayer player = Robolectric.buildActivity(exoplayer.class, nextScreen(main)).setup().get();
         idle(100);
         assertEquals(url, playingTitle(player));
         assertTrue(exoplayer.videoView.isPlaying());
+        // The local video played before leaves no folder to step through.
+        player.findViewById(R.id.exo_next).performClick();
+        assertEquals("No song", ShadowToast.getTextOfLatestToast());
+        // With background play on, back hands it the link.
+        player.getSharedPreferences("share", 0).edit().putBoolean("backgroundFlag", true).commit();
+        player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(url, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getStringExtra("uri"));
     }
 
     @Test

@@ -1,5 +1,7 @@
 package org.velsarix.fullhdvideoplayer.vid_activities;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
@@ -8,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import java.util.Map;
 
 import org.velsarix.fullhdvideoplayer.CardViewStyle;
 import org.velsarix.fullhdvideoplayer.data.Media;
+import org.velsarix.fullhdvideoplayer.exoplayer;
 import org.velsarix.fullhdvideoplayer.exoplayerview.utils.Utils;
 import org.velsarix.fullhdvideoplayer.vid_activities.base.SharedMediaActivity;
 
@@ -87,7 +91,31 @@ public class Vintage_MainActivity extends SharedMediaActivity {
             startActivity(new Intent(this, Vid_SettingsActivity.class));
             return true;
         }
+        if (item.getItemId() == R.id.action_open_link) {
+            showOpenLinkDialog();
+            return true;
+        }
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Asks for a link and plays it in the player.
+     */
+    private void showOpenLinkDialog() {
+        final EditText linkField = new EditText(this);
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.open_link)
+                .setView(linkField)
+                .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Intent intent = new Intent(Vintage_MainActivity.this, exoplayer.class);
+                        intent.putExtra("link", true);
+                        intent.putExtra("url", linkField.getText().toString());
+                        startActivity(intent);
+                    }
+                })
+                .show();
     }
 
     class AlbumsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
