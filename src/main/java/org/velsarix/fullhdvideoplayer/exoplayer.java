@@ -296,7 +296,7 @@ public class exoplayer extends AppCompatActivity {
             public void onPopupClick() {
                 // Takes the index of the item playing now, which list taps may have changed,
                 // before handing playback to the popup service.
-                listPosition = Utils.currentIndex;
+                listPosition = fileIndex = Utils.currentIndex;
                 // The popup needs a file path. Sources known only by URI are refused here.
                 if (currentPath == null) {
                     Toast.makeText(exoplayer.this, "Popup not supported for this video", Toast.LENGTH_SHORT).show();
@@ -363,7 +363,7 @@ public class exoplayer extends AppCompatActivity {
             @Override
             public void onBackgroundClick() {
 
-                listPosition = Utils.currentIndex;
+                listPosition = fileIndex = Utils.currentIndex;
                 if (currentPath == null) {
                     Toast.makeText(exoplayer.this, "Background play not supported for this video", Toast.LENGTH_SHORT).show();
                     return;
@@ -505,6 +505,7 @@ public class exoplayer extends AppCompatActivity {
                 // Runs only when background play was switched on with the background button;
                 // otherwise the request is ignored.
                 if (prefs.getBoolean("backgroundFlag", false)) {
+                    listPosition = fileIndex = Utils.currentIndex;
                     BackgroundPlay mCallbacks = new BackgroundPlay(exoplayer.this);
                     Intent mIntent = new Intent(exoplayer.this, BackgroundPlay.class);
                     if (!isServiceRunning(BackgroundPlay.class, exoplayer.this)) {
@@ -961,6 +962,7 @@ public class exoplayer extends AppCompatActivity {
      */
     private void startBackgroundPlayback() {
         if (prefs.getBoolean("backgroundFlag", false)) {
+            listPosition = fileIndex = Utils.currentIndex;
             BackgroundPlay mCallbacks = new BackgroundPlay(this);
             Intent mIntent = new Intent(this, BackgroundPlay.class);
 

@@ -8,6 +8,7 @@ import static org.velsarix.fullhdvideoplayer.PlayerTestSupport.*;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.media.AudioManager;
 import android.os.SystemClock;
 import android.view.Gravity;
@@ -72,7 +73,12 @@ public class ControlsTest {
         assertEquals(View.GONE, preview.getVisibility());
         assertEquals(DURATION / 2, view.getCurrentPos(), 100);
 
-        // A single tap hides the gesture hint for good and toggles the controls.
+        // The gesture hint leaves the centre controls uncovered; a single tap hides it for good
+        // and toggles the controls.
+        Rect hint = new Rect(), centre = new Rect();
+        player.findViewById(R.id.gestLay).getGlobalVisibleRect(hint);
+        ((View) player.findViewById(R.id.exo_play_pause).getParent()).getGlobalVisibleRect(centre);
+        assertFalse(Rect.intersects(hint, centre));
         boolean shown = view.getController().isShowing();
         touch(MotionEvent.ACTION_DOWN, 100, 100);
         touch(MotionEvent.ACTION_UP, 100, 100);

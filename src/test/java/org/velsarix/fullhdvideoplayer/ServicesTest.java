@@ -12,9 +12,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.Settings;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 import org.velsarix.fullhdvideoplayer.exoplayerview.service.BackgroundPlay;
 import org.velsarix.fullhdvideoplayer.exoplayerview.service.playBack;
@@ -46,10 +52,35 @@ public class ServicesTest {
         idle(2000);
     }
 
-    private String notificationText(int id) {
+    /**
+     * The background play notification, measured at the screen's width.
+     */
+    private View notificationView() {
         Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getAllNotifications().get(0);
-        return ((TextView) notification.contentView.apply(context, null).findViewById(id)).getText().toString();
+        View view = notification.contentView.apply(context, null);
+        view.measure(View.MeasureSpec.makeMeasureSpec(context.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY), 0);
+        return view;
+    }
+
+    private String notificationText(int id) {
+        return ((TextView) notificationView().findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The user picks the entry at position from the player's list.
+     */
+    private static exoplayer pickFromTheList(exoplayer player, int position) {
+        RecyclerView list = player.findViewById(R.id.drawerRecyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 600, 1000);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle(100);
+        return player;
+    }
+
+    private exoplayer openedFromAnotherApp() throws Exception {
+        return Robolectric.buildActivity(exoplayer.class, new Intent(Intent.ACTION_VIEW, Uri.fromFile(video("Movies/b.mp4")))).setup().get();
     }
 
     @Test
@@ -69,6 +100,7 @@ public class ServicesTest {
         assertTrue(Utils.popupShowing);
         assertTrue(Utils.popupPlayer.isPlaying());
         assertEquals(time, Utils.popupPlayer.getCurrentPos(), 100);
+        assertEquals(Math.round(240 * context.getResources().getDisplayMetrics().density), Utils.popupView.getLayoutParams().width);
 
         Utils.popupView.findViewById(R.id.exo_next).performClick();
         assertEquals(0, Utils.currentIndex);
@@ -96,6 +128,10 @@ public class ServicesTest {
         assertEquals(time, Utils.videoView.getCurrentPos(), 100);
         assertEquals("b.mp4", notificationText(R.id.notificationSongName));
         assertTrue(notificationText(R.id.notificationArtist).startsWith("1.0 KB | 00:10"));
+        // The name fits beside the buttons, and the image starts as the toggle shows a playing video.
+        assertTrue(notificationView().findViewById(R.id.notificationSongName).getMeasuredWidth() > 0);
+        assertEquals(R.drawable.ic_play_arrow_white_36dp, shadowOf(((ImageView) notificationView()
+                .findViewById(R.id.notificationPlayPause)).getDrawable()).getCreatedFromResId());
 
         context.sendBroadcast(new Intent(ACTION + "PLAY_PAUSE"));
         idle(0);
@@ -121,13 +157,27 @@ public class ServicesTest {
     }
 
     @Test
+    public void popupAndBackgroundPlayTheVideoPickedFromTheList() throws Exception {
+        pickFromTheList(openedFromAnotherApp(), 0).findViewById(R.id.exo_background).performClick();
+        Robolectric.buildService(BackgroundPlay.class, shadowOf(context).getNextStartedService()).create().startCommand(0, 1);
+        assertEquals("a.mp4", notificationText(R.id.notificationSongName));
+
+        ShadowSettings.setCanDrawOverlays(true);
+        pickFromTheList(openedFromAnotherApp(), 0).findViewById(R.id.exo_popup).performClick();
+        ServiceController<playBack> popup = Robolectric.buildService(playBack.class, shadowOf(context).getNextStartedService());
+        popup.create().startCommand(0, 1);
+        assertEquals("a.mp4", Utils.popupSource.getDisplayName());
+        popup.destroy();
+    }
+
+    @Test
     public void backKeyHandsPlaybackToTheBackgroundOnceItIsOn() {
         player.getSharedPreferences("share", 0).edit().putBoolean("backgroundFlag", true).commit();
-        player.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        pickFromTheList(player, 0).onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(player.isFinishing());
         Intent start = shadowOf(context).getNextStartedService();
         assertEquals(BackgroundPlay.class.getName(), start.getComponent().getClassName());
-        assertEquals(1, start.getIntExtra("pos", -1));
+        assertEquals(0, start.getIntExtra("pos", -1));
     }
 
     @Test

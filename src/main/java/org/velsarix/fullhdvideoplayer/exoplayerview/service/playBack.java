@@ -12,6 +12,7 @@ import android.os.IBinder;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import java.io.File;
@@ -77,11 +78,12 @@ public class playBack extends Service {
 
     private void showWindow() {
         windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        Utils.popupView = LayoutInflater.from(this).inflate(R.layout.activity_popup, null, false);
+        // Inflated against a parent, so the layout's size stays for the window to take.
+        Utils.popupView = LayoutInflater.from(this).inflate(R.layout.activity_popup, new FrameLayout(this), false);
         Utils.popupPlayer = Utils.popupView.findViewById(R.id.videoView);
         Utils.popupPlayer.setExoPlayerCallbacks(new PopupCallbacks());
         WindowManager.LayoutParams params = new WindowManager.LayoutParams(
-                WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+                Utils.popupView.getLayoutParams().width, Utils.popupView.getLayoutParams().height,
                 WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.TOP | Gravity.START;
