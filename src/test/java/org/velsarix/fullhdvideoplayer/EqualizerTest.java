@@ -96,6 +96,14 @@ public class EqualizerTest {
         assertEquals(1000, EqualiActivity.bassStrength);
         assertEquals(6, EqualiActivity.reverbPreset);
 
+        // The next video plays on the same effects, all enabled, with these choices.
+        player.findViewById(R.id.exo_next).performClick();
+        idle(100);
+        assertEquals(max, ExoVideoView.equalizer.getBandLevel((short) 0));
+        assertTrue(ExoVideoView.bassBoost.getEnabled() && ExoVideoView.presetReverb.getEnabled());
+        assertEquals(1000, ExoVideoView.bassBoost.getRoundedStrength());
+        assertEquals(6, ExoVideoView.presetReverb.getPreset());
+
         saveAndWait(equalizer);
         EqualizerModel saved = new Gson().fromJson(player.getSharedPreferences("share", 0).getString("equalizer", ""), EqualizerModel.class);
         assertTrue(saved.isEqualizerEnabled());
@@ -110,6 +118,22 @@ public class EqualizerTest {
         ((SwitchCompat) reopened.findViewById(R.id.equalizer_switch)).setChecked(false);
         assertEquals(View.VISIBLE, reopened.findViewById(R.id.equalizerBlocker).getVisibility());
         assertEquals(52, ExoVideoView.bassBoost.getRoundedStrength());
+    }
+
+    @Test
+    public void savedEqualizerThatIsOnIsAppliedAtAFreshStart() {
+        EqualizerModel saved = new EqualizerModel();
+        saved.enabled = true;
+        saved.setPresetIndex(3);
+        saved.setBassStrength((short) 500);
+        saved.setReverbPreset((short) 2);
+        player.getSharedPreferences("share", 0).edit().putString("equalizer", new Gson().toJson(saved)).commit();
+        // A fresh start of the app has no effects yet.
+        ExoVideoView.equalizer = null;
+        Robolectric.buildActivity(exoplayer.class, new Intent().putExtra("_videoPosition", 0).putExtra("flag", true)).setup();
+        assertEquals(2, ExoVideoView.equalizer.getCurrentPreset());
+        assertEquals(500, ExoVideoView.bassBoost.getRoundedStrength());
+        assertEquals(2, ExoVideoView.presetReverb.getPreset());
     }
 
     @Test

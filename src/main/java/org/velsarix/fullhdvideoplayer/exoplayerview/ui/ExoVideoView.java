@@ -22,6 +22,9 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+
+import org.velsarix.fullhdvideoplayer.EqualizerModel;
 import org.velsarix.fullhdvideoplayer.data.Media;
 import org.velsarix.fullhdvideoplayer.exoplayerview.util.AnimationUtils;
 import org.velsarix.fullhdvideoplayer.exoplayerview.utils.Utils;
@@ -37,10 +40,11 @@ public class ExoVideoView extends FrameLayout implements SurfaceHolder.Callback 
 
     public static View volumeIndicator;
     public static AudioManager audioManager;
-    /** Made on the audio session of the player that started last. */
+    /** Made once, on the one audio session that every player of the app uses. */
     public static Equalizer equalizer;
     public static BassBoost bassBoost;
     public static PresetReverb presetReverb;
+    private static int audioSessionId;
     public static int accentColor = Color.parseColor("#4CAF50");
     public static boolean debug = false;
 
@@ -132,6 +136,9 @@ public class ExoVideoView extends FrameLayout implements SurfaceHolder.Callback 
         this.playWhenReady = playWhenReady;
         pendingSeek = seekTime;
         player = new MediaPlayer();
+        if (equalizer == null)
+            createAudioEffects(getContext());
+        player.setAudioSessionId(audioSessionId);
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -177,23 +184,35 @@ public class ExoVideoView extends FrameLayout implements SurfaceHolder.Callback 
             applyPlaybackParams();
         if (playWhenReady)
             mp.start();
-        createAudioEffects(mp.getAudioSessionId());
         controller.show();
         controller.callbacks.onVideoPrepared();
     }
 
-    private static void createAudioEffects(int audioSessionId) {
+    /**
+     * Makes the three effects, enabled, on a new audio session. A saved equalizer that is on is
+     * applied as the equalizer screen's switch applies it.
+     */
+    private static void createAudioEffects(Context context) {
+        audioSessionId = audioManager.generateAudioSessionId();
         try {
-            if (equalizer != null)
-                equalizer.release();
-            if (bassBoost != null)
-                bassBoost.release();
-            if (presetReverb != null)
-                presetReverb.release();
             equalizer = new Equalizer(0, audioSessionId);
             equalizer.setEnabled(true);
             bassBoost = new BassBoost(0, audioSessionId);
+            bassBoost.setEnabled(true);
             presetReverb = new PresetReverb(0, audioSessionId);
+            presetReverb.setEnabled(true);
+            EqualizerModel saved = new Gson().fromJson(context.getSharedPreferences("share", 0).getString("equalizer", ""), EqualizerModel.class);
+            if (saved != null && saved.isEqualizerEnabled()) {
+                if (saved.getPresetIndex() != 0)
+                    equalizer.usePreset((short) (saved.getPresetIndex() - 1));
+                else
+                    for (short i = 0; i < 5; i++)
+                        equalizer.setBandLevel(i, (short) saved.getBandLevels()[i]);
+                if (saved.getBassStrength() != -1 && saved.getReverbPreset() != -1) {
+                    bassBoost.setStrength(saved.getBassStrength());
+                    presetReverb.setPreset(saved.getReverbPreset());
+                }
+            }
         } catch (RuntimeException e) {
             Log.e("exo", "audio effects unavailable", e);
         }
