@@ -7,6 +7,8 @@ import android.content.SharedPreferences;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -57,6 +59,25 @@ public class Vid_SettingsActivity extends SharedMediaActivity implements SharedP
         updateStatusBarColor();
         updateNavigationBarColor();
         updateUiElements();
+    }
+
+    @Override
+    public void updateUiElements() {
+        super.updateUiElements();
+        View settings = findViewById(R.id.settings_scroll);
+        settings.setBackgroundColor(getBackgroundColor());
+        colorTexts(settings);
+    }
+
+    /**
+     * Gives every text on the screen the colour that reads on the theme's background.
+     */
+    private void colorTexts(View view) {
+        if (view instanceof TextView)
+            ((TextView) view).setTextColor(getTextColor());
+        else if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                colorTexts(((ViewGroup) view).getChildAt(i));
     }
 
     public void onChangeThemeClicked(View view) {

@@ -5,20 +5,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.velsarix.fullhdvideoplayer.PlayerTestSupport.idle;
 import static org.velsarix.fullhdvideoplayer.PlayerTestSupport.nextScreen;
+import static org.velsarix.fullhdvideoplayer.PlayerTestSupport.video;
 
 import android.app.AlertDialog;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.velsarix.fullhdvideoplayer.exoplayerview.ui.ExoVideoView;
 import org.velsarix.fullhdvideoplayer.locker.SetLockTypeActivity;
@@ -86,12 +91,40 @@ public class SettingsTest {
     }
 
     @Test
+    public void translucentStatusBarKeepsTheFirstCardBelowTheActionBar() throws Exception {
+        video("Movies/a.mp4");
+        ActivityController<Vintage_MainActivity> controller = Robolectric.buildActivity(Vintage_MainActivity.class).setup();
+        Vintage_MainActivity main = controller.get();
+        shadowOf(main).clickMenuItem(R.id.action_settings);
+        Robolectric.buildActivity(Vid_SettingsActivity.class, nextScreen(main)).setup().get()
+                .findViewById(R.id.option_statusbar).performClick();
+        controller.pause().resume();
+        idle(100);
+
+        // A tap on the middle of the first card opens its folder.
+        View card = ((RecyclerView) main.findViewById(R.id.albums_list)).getChildAt(0);
+        int[] at = new int[2];
+        card.getLocationInWindow(at);
+        float x = at[0] + card.getWidth() / 2f, y = at[1] + card.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        main.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        idle(100);
+        assertEquals(Vid_SingleMediaActivity.class.getName(), nextScreen(main).getComponent().getClassName());
+    }
+
+    @Test
     public void themesGiveTheirBackgroundsAndTheBarsFollowTheirSwitches() {
         Vid_SettingsActivity settings = Robolectric.buildActivity(Vid_SettingsActivity.class).setup().get();
         int[] backgrounds = {Color.parseColor("#FAFAFA"), Color.parseColor("#303030"), Color.BLACK};
         for (int theme = 0; theme < 3; theme++) {
             PreferenceManager.getDefaultSharedPreferences(settings).edit().putInt(SharedMediaActivity.KEY_BASIC_THEME, theme).commit();
+            idle(0);
             assertEquals(backgrounds[theme], settings.getBackgroundColor());
+            // The settings screen follows, its rows readable on it.
+            assertEquals(backgrounds[theme], ((ColorDrawable) settings.findViewById(R.id.settings_scroll).getBackground()).getColor());
+            assertEquals(settings.getTextColor(), ((TextView) settings.findViewById(R.id.option_statusbar)
+                    .findViewById(R.id.setting_title)).getCurrentTextColor());
         }
         // Without their switches the status bar takes the plain primary colour and the navigation
         // bar stays black.
