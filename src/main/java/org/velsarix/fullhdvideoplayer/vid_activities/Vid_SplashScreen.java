@@ -66,6 +66,8 @@ public class Vid_SplashScreen extends SharedMediaActivity {
             interstitialAd.loadAd(adRequest);
             interstitialAd.setAdListener(new AdListener() {
                 public void onAdClosed() {
+                    if (isFinishing())
+                        return;
                     Intent mainIntent = new Intent(Vid_SplashScreen.this, Vintage_MainActivity.class);
                     mainIntent.addFlags(65536);
                     Vid_SplashScreen.this.startActivity(mainIntent);
@@ -77,6 +79,8 @@ public class Vid_SplashScreen extends SharedMediaActivity {
                 }
 
                 public void onAdFailedToLoad(int i) {
+                    if (isFinishing())
+                        return;
                     Intent mainIntent = new Intent(Vid_SplashScreen.this, Vintage_MainActivity.class);
                     mainIntent.addFlags(65536);
                     Vid_SplashScreen.this.startActivity(mainIntent);
@@ -96,6 +100,11 @@ public class Vid_SplashScreen extends SharedMediaActivity {
                 }
             });
         } catch (Exception e) {
+            // No usable entry, as with an empty data array: the splash moves on without an ad.
+            Intent mainIntent = new Intent(Vid_SplashScreen.this, Vintage_MainActivity.class);
+            mainIntent.addFlags(65536);
+            Vid_SplashScreen.this.startActivity(mainIntent);
+            Vid_SplashScreen.this.finish();
         }
     }
 
@@ -114,18 +123,23 @@ public class Vid_SplashScreen extends SharedMediaActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
+                // The main screen may already be open, from the permission result.
+                if (isFinishing())
+                    return;
                 Log.e("Response : ", response.toString());
                 JSONObject object = null;
                 try {
                     object = new JSONObject(String.valueOf(response));
                     responseSuccess = object.getInt("success");
-                    // Entries are read only when the server reports success equal to 1.
+                    // Entries are read only when the server reports success equal to 1. Any other
+                    // answer moves on as a failed request does.
                     if (responseSuccess == 1) {
 
                         JSONArray jsonArray = object.getJSONArray("data");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             // A missing key makes getInt/getString throw JSONException. That ends
-                            // the loop, but entries added so far stay in videoModels.
+                            // the loop and moves on as a failed request does, but entries added so
+                            // far stay in videoModels.
                             JSONObject c = jsonArray.getJSONObject(i);
 
                             Log.i("ARRAY : ", "" + c);
@@ -154,16 +168,9 @@ public class Vid_SplashScreen extends SharedMediaActivity {
 
                         }
 
-                        // Without storage permission the ad is skipped. Navigation then comes from
-                        // onRequestPermissionsResult, which is why the request code must stay 12.
+                        // Without storage permission the ad is skipped. onCreate has asked for it,
+                        // and navigation then comes from onRequestPermissionsResult.
                         if (!PermissionUtils.hasStoragePermission(Vid_SplashScreen.this)) {
-                            String[] PERMISSIONS_STORAGE = {
-
-                                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                    Manifest.permission.READ_EXTERNAL_STORAGE
-                            };
-                            int REQUEST_EXTERNAL_STORAGE = 12;
-                            PermissionUtils.requestPermissions(Vid_SplashScreen.this, REQUEST_EXTERNAL_STORAGE, PERMISSIONS_STORAGE);
                             return;
 
                         }
@@ -171,9 +178,11 @@ public class Vid_SplashScreen extends SharedMediaActivity {
                             loadInterstitialAd();
                         }
 
-                    }
+                    } else
+                        onFailure(statusCode, headers, String.valueOf(response), null);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, String.valueOf(response), e);
                 }
 
             }
@@ -181,7 +190,10 @@ public class Vid_SplashScreen extends SharedMediaActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
 
-                // On a failed request the app goes straight to the main screen.
+                // On a failed request the app goes straight to the main screen, unless it is
+                // already open.
+                if (isFinishing())
+                    return;
                 Intent mainIntent = new Intent(Vid_SplashScreen.this, Vintage_MainActivity.class);
                 mainIntent.addFlags(65536);
                 Vid_SplashScreen.this.startActivity(mainIntent);
@@ -192,6 +204,12 @@ public class Vid_SplashScreen extends SharedMediaActivity {
             // A request that gets no response (no network, unknown host) ends here.
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable t, JSONObject res) {
+                onFailure(statusCode, headers, String.valueOf(res), t);
+            }
+
+            // A failure whose body is a JSON array ends here.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, Throwable t, JSONArray res) {
                 onFailure(statusCode, headers, String.valueOf(res), t);
             }
         });
@@ -251,7 +269,7 @@ public class Vid_SplashScreen extends SharedMediaActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // 12 is the request code used in both permission requests in this class.
+        // 12 is the request code of the permission request in onCreate.
         if (requestCode != 12) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
@@ -273,6 +291,9 @@ public class Vid_SplashScreen extends SharedMediaActivity {
                 @Override
                 public void run() {
 
+                    // A failed request or the ad may have opened the main screen meanwhile.
+                    if (isFinishing())
+                        return;
                     Intent mainIntent = new Intent(Vid_SplashScreen.this, Vintage_MainActivity.class);
                     mainIntent.addFlags(65536);
                     Vid_SplashScreen.this.startActivity(mainIntent);

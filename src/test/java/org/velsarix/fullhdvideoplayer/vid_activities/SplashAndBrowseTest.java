@@ -1,6 +1,7 @@
 package org.velsarix.fullhdvideoplayer.vid_activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.velsarix.fullhdvideoplayer.PlayerTestSupport.*;
@@ -79,20 +80,20 @@ public class SplashAndBrowseTest {
 
     @Test
     public void configAnswerIsParsedAndTheFailedAdMovesOn() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        String answer = "{\"success\":1,\"data\":[{\"checkimpression\":3,\"click_adtime\":\"5\",\"player_adtime\":\"7\","
+        String[] answer = {"{\"success\":1,\"data\":[{\"checkimpression\":3,\"click_adtime\":\"5\",\"player_adtime\":\"7\","
                 + "\"admob_appid\":\"app-1\",\"admob_interid\":\"inter-1\",\"fb_bannerid\":\"b\",\"fb_clickinterid\":\"c\","
-                + "\"fb_playerinterid\":\"p\"}]}";
+                + "\"fb_playerinterid\":\"p\"}]}", "200"};
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+            byte[] body = answer[0].getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().add("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(Integer.parseInt(answer[1]), body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
         try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
             Vid_SplashScreen.videoModels.clear();
             Vid_SplashScreen splash = startSplash(server.getAddress().getPort());
             assertEquals(Vintage_MainActivity.class.getName(), waitForNextScreen(splash).getComponent().getClassName());
@@ -100,6 +101,31 @@ public class SplashAndBrowseTest {
             assertEquals(3, (int) model.getCheckImpression());
             assertEquals("5", model.getClickAdTime());
             assertEquals("inter-1", model.admobInterId);
+
+            // Before the storage permission is answered, the answer asks for it no second time.
+            shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
+            Vid_SplashScreen.videoModels.clear();
+            splash = startSplash(server.getAddress().getPort());
+            for (int i = 0; i < 100 && Vid_SplashScreen.videoModels.isEmpty(); i++) {
+                idle(50);
+                Thread.sleep(30);
+            }
+            idle(300);
+            assertFalse(splash.isFinishing());
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+            splash.onRequestPermissionsResult(12, STORAGE, new int[]{0, 0});
+            assertEquals(Vintage_MainActivity.class.getName(), waitForNextScreen(splash).getComponent().getClassName());
+
+            // Other answers, and a failure with a JSON array body, move on too.
+            String[][] others = {{"{\"success\":0}", "200"}, {"{\"data\":[]}", "200"},
+                    {"{\"success\":1,\"data\":[]}", "200"}, {"[]", "500"}};
+            for (String[] other : others) {
+                answer[0] = other[0];
+                answer[1] = other[1];
+                Vid_SplashScreen.videoModels.clear();
+                Intent next = waitForNextScreen(startSplash(server.getAddress().getPort()));
+                assertEquals(other[0], Vintage_MainActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+            }
         } finally {
             server.stop(0);
         }

@@ -1,6 +1,7 @@
 package org.velsarix.fullhdvideoplayer.vid_activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,12 @@ public class StartTest {
 
         assertEquals(Vintage_MainActivity.class.getName(), nextScreen(splash));
         assertTrue(splash.isFinishing());
+        // The request's failure, whenever it comes, does not start the main screen again.
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(30);
+        }
+        assertNull(nextScreen(splash));
     }
 
     /**
