@@ -65,9 +65,6 @@ public class SetLockTypeActivity extends AppCompatActivity {
         fingerprintSwitch = findViewById(R.id.active_security_fingerprint_switch);
         fingerprintTips = findViewById(R.id.txt_fingerprint_tips);
         fingerprintTitle = findViewById(R.id.textView6);
-        // Clears the stored lock type each time this screen is created. A type is stored again
-        // only through the switch listeners or when PIN setup completes.
-        ManageLockType.setLockType("", context);
         fingerprintSwitch.setChecked(Hawk.get("fingerprint_security_applock", false));
         // The switch ignores direct taps. It changes only through the row click handler below,
         // which requires a pattern or PIN lock first.
@@ -137,14 +134,14 @@ public class SetLockTypeActivity extends AppCompatActivity {
 
         // The two listeners flip each other. setChecked does not fire a listener when the state is
         // unchanged. Unchecking pin stores "tp", checks pattern, and pattern's listener then
-        // stores "pattern". Checking pin while pattern is on stores "pin", but then pattern's
-        // uncheck stores "tp", and "tp" is what remains.
+        // stores "pattern". Checking pin while pattern is on first unchecks pattern, whose listener
+        // stores "tp", and then stores "pin", which is what remains.
         pinSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    ManageLockType.setLockType("pin",context);
                     patternSwitch.setChecked(false);
+                    ManageLockType.setLockType("pin",context);
                 }
 
                 if (!isChecked) {
@@ -158,8 +155,8 @@ public class SetLockTypeActivity extends AppCompatActivity {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    ManageLockType.setLockType("pattern",context);
                     pinSwitch.setChecked(false);
+                    ManageLockType.setLockType("pattern",context);
                 }
 
                 if (!isChecked) {

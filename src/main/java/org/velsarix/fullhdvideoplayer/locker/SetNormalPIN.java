@@ -31,9 +31,8 @@ public class SetNormalPIN extends AppCompatActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Saves only when both fields are exactly equal. Length is not checked, so two
-                // empty fields save an empty PIN.
-                if (pinField.getText().toString().equals(confirmField.getText().toString())) {
+                // Saves only when both fields are exactly equal and not empty.
+                if (!pinField.getText().toString().isEmpty() && pinField.getText().toString().equals(confirmField.getText().toString())) {
                     PINManager.savePin(pinField.getText().toString(), SetNormalPIN.this);
                     // The lock type becomes "pin" only after the PIN is saved, then this screen
                     // closes.

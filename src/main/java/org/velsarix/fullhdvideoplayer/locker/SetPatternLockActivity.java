@@ -27,18 +27,20 @@ public class SetPatternLockActivity extends AppCompatActivity {
     Context context;
 
     /**
-     * Writes to the app-private file "pattern", replacing earlier content. Any exception is caught
-     * and ignored, so callers get no signal that the write failed.
+     * Writes to the app-private file "pattern", replacing earlier content. Returns false, and
+     * leaves the file as it was, when no pattern has been drawn; returns false when the write fails.
      */
-    public void savePattern(String str) {
-        try {
-            FileOutputStream fos = context.openFileOutput("pattern",
-                    Context.MODE_PRIVATE);
+    public boolean savePattern(String str) {
+        if (str == null)
+            return false;
+        try (FileOutputStream fos = context.openFileOutput("pattern",
+                Context.MODE_PRIVATE)) {
             // getBytes uses the platform default charset, which is UTF-8 on Android.
             fos.write(str.getBytes());
             fos.flush();
-            fos.close();
+            return true;
         } catch (Exception e) {
+            return false;
         }
     }
 
@@ -62,8 +64,7 @@ public class SetPatternLockActivity extends AppCompatActivity {
                 super.b(pattern, SimplePattern);
 
                 // Holds the string form of the last completed pattern. It stays null until one is
-                // drawn. Saving before that opens and truncates the file, then the null triggers
-                // an exception inside the try, leaving the file empty.
+                // drawn, and saving before that writes nothing.
                 SetPatternLockActivity.this.pattern = SimplePattern;
             }
         });
@@ -71,7 +72,10 @@ public class SetPatternLockActivity extends AppCompatActivity {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                savePattern(pattern);
+                if (!savePattern(pattern)) {
+                    Toast.makeText(getApplicationContext(), "password not set", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Intent intent = new Intent(context, Vintage_MainActivity.class);
                 // CLEAR_TOP reuses an existing Vintage_MainActivity on the back stack and removes
                 // the activities above it.

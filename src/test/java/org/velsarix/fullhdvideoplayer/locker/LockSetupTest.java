@@ -2,6 +2,7 @@ package org.velsarix.fullhdvideoplayer.locker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.velsarix.fullhdvideoplayer.PlayerTestSupport.nextScreen;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
+import org.velsarix.fullhdvideoplayer.ManageLockType;
 import org.velsarix.fullhdvideoplayer.vid_activities.Vintage_MainActivity;
 
 import videoplayer.mediaplayer.fullhdvideoplayer.R;
@@ -55,6 +57,10 @@ public class LockSetupTest {
         assertEquals(SetPatternLockActivity.class.getName(), next.getComponent().getClassName());
 
         SetPatternLockActivity patternScreen = Robolectric.buildActivity(SetPatternLockActivity.class, next).setup().get();
+        // Save before any pattern is drawn sets nothing.
+        patternScreen.findViewById(R.id.save_pattern_cont).performClick();
+        assertEquals("password not set", ShadowToast.getTextOfLatestToast());
+        assertFalse(patternScreen.isFinishing());
         View grid = patternScreen.findViewById(R.id.patternLockView);
         grid.layout(0, 0, 300, 300);
         long now = SystemClock.uptimeMillis();
@@ -80,6 +86,9 @@ public class LockSetupTest {
         assertEquals("true", next.getStringExtra("try"));
 
         SetNormalPIN pinScreen = Robolectric.buildActivity(SetNormalPIN.class, next).setup().get();
+        pinScreen.findViewById(R.id.setNormalPIN).performClick();
+        assertNull(stored("pin"));
+        assertFalse(pinScreen.isFinishing());
         ((EditText) pinScreen.findViewById(R.id.setPIN)).setText("1234");
         ((EditText) pinScreen.findViewById(R.id.confirm)).setText("4321");
         pinScreen.findViewById(R.id.setNormalPIN).performClick();
@@ -95,8 +104,10 @@ public class LockSetupTest {
 
     @Test
     public void switchesStoreTheirLockTypesAndStartNeedsOne() {
+        ManageLockType.setLockType("pattern", context);
         SetLockTypeActivity lockType = lockTypeScreen();
-        assertEquals("", stored("lock_type"));
+        // Opening the screen keeps the lock already set.
+        assertEquals("pattern", stored("lock_type"));
         lockType.findViewById(R.id.strt).performClick();
         assertEquals("Select your lock type", ShadowToast.getTextOfLatestToast());
 
@@ -104,10 +115,10 @@ public class LockSetupTest {
         SwitchCompat pin = lockType.findViewById(R.id.setNormalPINSwitch);
         pin.setChecked(true);
         assertEquals("pin", stored("lock_type"));
-        // Each switch turns the other off, and an unchecked switch stores "tp".
+        // Each switch turns the other off, and the one turned on keeps its type.
         pattern.setChecked(true);
         assertFalse(pin.isChecked());
-        assertEquals("tp", stored("lock_type"));
+        assertEquals("pattern", stored("lock_type"));
     }
 
     @Test
