@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 import org.velsarix.fullhdvideoplayer.exoplayerview.service.BackgroundPlay;
 import org.velsarix.fullhdvideoplayer.exoplayerview.service.playBack;
+import org.velsarix.fullhdvideoplayer.exoplayerview.ui.ExoVideoView;
 import org.velsarix.fullhdvideoplayer.exoplayerview.utils.Utils;
 
 import videoplayer.mediaplayer.fullhdvideoplayer.R;
@@ -122,15 +123,20 @@ public class ServicesTest {
         assertTrue(player.isFinishing());
         Intent start = shadowOf(context).getNextStartedService();
         assertEquals(BackgroundPlay.class.getName(), start.getComponent().getClassName());
-        Robolectric.buildService(BackgroundPlay.class, start).create().startCommand(0, 1);
+        ServiceController<BackgroundPlay> service = Robolectric.buildService(BackgroundPlay.class, start).create().startCommand(0, 1);
         idle(0);
+        // A second start replaces the first player, and the buttons below act once.
+        ExoVideoView first = Utils.videoView;
+        service.startCommand(0, 2);
+        idle(0);
+        assertFalse(first.isPlaying());
         assertTrue(Utils.videoView.isPlaying());
         assertEquals(time, Utils.videoView.getCurrentPos(), 100);
         assertEquals("b.mp4", notificationText(R.id.notificationSongName));
         assertTrue(notificationText(R.id.notificationArtist).startsWith("1.0 KB | 00:10"));
         // The name fits beside the buttons, and the image starts as the toggle shows a playing video.
         assertTrue(notificationView().findViewById(R.id.notificationSongName).getMeasuredWidth() > 0);
-        assertEquals(R.drawable.ic_play_arrow_white_36dp, shadowOf(((ImageView) notificationView()
+        assertEquals(R.drawable.ic_pause_white_36dp, shadowOf(((ImageView) notificationView()
                 .findViewById(R.id.notificationPlayPause)).getDrawable()).getCreatedFromResId());
 
         context.sendBroadcast(new Intent(ACTION + "PLAY_PAUSE"));

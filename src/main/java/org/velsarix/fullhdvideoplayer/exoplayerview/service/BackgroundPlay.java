@@ -133,6 +133,10 @@ public class BackgroundPlay extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, final int startId) {
         dbHelper = new DatabaseHelper(this);
+        // A start while the service runs replaces the receiver, the player and the progress ticks
+        // of the one before.
+        if (receiver != null)
+            unregisterReceiver(receiver);
         receiver = new ActionReceiver();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ACTION_CLOSE);
@@ -146,6 +150,7 @@ public class BackgroundPlay extends Service {
         startPlayback(intent);
         // ProgressUpdater posts through this field, and onDestroy removes callbacks from whichever
         // handler is current.
+        handler.removeCallbacks(updateTask);
         handler = new Handler();
         handler.postDelayed(updateTask, 1000);
         // The service is not restarted after being killed. startPlayback relies on intent extras
@@ -163,6 +168,10 @@ public class BackgroundPlay extends Service {
             mediaList = Utils.playlist;
             Utils.currentPosition = position;
             seekRequested = intent.getBooleanExtra("seek", false);
+        }
+        if (videoView != null) {
+            videoView.stopPlayback();
+            videoView.releasePlayer();
         }
         popupView = LayoutInflater.from(this).inflate(R.layout.activity_popup, null, false);
         videoView = popupView.findViewById(R.id.videoView);
@@ -406,10 +415,10 @@ public class BackgroundPlay extends Service {
      */
     public static void togglePlayPause() {
         if (Utils.isPlaying) {
-            Utils.notificationViews.setImageViewResource(R.id.notificationPlayPause, R.drawable.ic_pause_white_36dp);
+            Utils.notificationViews.setImageViewResource(R.id.notificationPlayPause, R.drawable.ic_play_arrow_white_36dp);
             Utils.isPlaying = false;
         } else {
-            Utils.notificationViews.setImageViewResource(R.id.notificationPlayPause, R.drawable.ic_play_arrow_white_36dp);
+            Utils.notificationViews.setImageViewResource(R.id.notificationPlayPause, R.drawable.ic_pause_white_36dp);
             Utils.isPlaying = true;
         }
         notificationManager.notify(NTF_ID, notificationBuilder.build());
@@ -463,10 +472,13 @@ public class BackgroundPlay extends Service {
                 String finalPoint = time.substring(slash + 1, time.length());
                 boolean equals = onEndPoint.equals(finalPoint);
                 if (equals) {
-                    // In uri mode the end of playback is reported but nothing advances. The tick
-                    // keeps firing while the text still matches.
+                    // In uri mode the end of playback is reported once, and the button then shows
+                    // play; nothing advances.
                     if (Utils.currentPosition == -1) {
-                        Toast.makeText(BackgroundPlay.this, "No song", Toast.LENGTH_SHORT).show();
+                        if (Utils.isPlaying) {
+                            Toast.makeText(BackgroundPlay.this, "No song", Toast.LENGTH_SHORT).show();
+                            togglePlayPause();
+                        }
                         return;
                     }
                     // Re-reads the index from Utils, since playAt or callbacks may have moved it
