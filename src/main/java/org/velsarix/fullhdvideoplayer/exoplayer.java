@@ -40,6 +40,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -594,10 +595,11 @@ public class exoplayer extends AppCompatActivity {
                 // listPosition must be a valid index into Utils.playlist here; it comes straight
                 // from the intent.
                 currentPath = mediaList.get(listPosition).getPath();
-                metadataRetriever = new MediaMetadataRetriever();
-                metadataRetriever.setDataSource(mediaList.get(listPosition).getPath());
                 currentFile = new File(mediaList.get(listPosition).getPath());
                 if (currentFile.exists()) {
+                    // The retriever refuses a file that is not there, so it is given one only here.
+                    metadataRetriever = new MediaMetadataRetriever();
+                    metadataRetriever.setDataSource(mediaList.get(listPosition).getPath());
                     ConnectivityManager connectionManager = (ConnectivityManager) getSystemService(
                             Context.CONNECTIVITY_SERVICE);
                     NetworkInfo mobileInfo = connectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
@@ -921,8 +923,14 @@ public class exoplayer extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Releases the player on every destroy, including configuration changes.
+        // Releases the player and the retriever on every destroy, including configuration changes.
         videoView.releasePlayer();
+        try {
+            if (metadataRetriever != null)
+                metadataRetriever.release();
+        } catch (IOException e) {
+            Log.d("exo", e.toString());
+        }
     }
 
     @SuppressLint("ValidFragment")

@@ -182,8 +182,12 @@ public class ExoplayerTest {
 
     @Test
     public void missingFileShowsFileNotFoundAndCloses() {
+        File gone = new File(Environment.getExternalStorageDirectory(), "gone.mp4");
+        // As a device's retriever does, the host's refuses a file that is not there.
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addException(
+                org.robolectric.shadows.util.DataSource.toDataSource(gone.getPath()), new IllegalArgumentException());
         Utils.playlist = new ArrayList<>();
-        Utils.playlist.add(new Media(new File(Environment.getExternalStorageDirectory(), "gone.mp4")));
+        Utils.playlist.add(new Media(gone));
         exoplayer player = Robolectric.buildActivity(exoplayer.class,
                 new Intent().putExtra("_videoPosition", 0).putExtra("flag", true)).setup().get();
         assertEquals("File not found.", ShadowToast.getTextOfLatestToast());

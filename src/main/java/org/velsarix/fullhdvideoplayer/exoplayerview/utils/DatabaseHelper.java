@@ -42,15 +42,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         final String video_path = media.getPath();
 
-        // Removes every single and double quote, so He said "it's" becomes He said its. Only this
-        // lookup uses the stripped values. insertRecord and removeMedia use the raw name and path.
-        final String cleanedVideo_title = video_title.replaceAll("[\"']?[\"']", "");
-        final String cleanedVideoPath = video_path.replaceAll("[\"']?[\"']", "");
-
+        // The lookup takes the raw name and path as parameters, as insertRecord and removeMedia
+        // store and match them.
         String str = "Select * from " + tableName +
                 " WHERE video_title = ? AND video_path = ?;";
 
-        cursor = database.rawQuery(str, new String[]{cleanedVideo_title, cleanedVideoPath});
+        cursor = database.rawQuery(str, new String[]{video_title, video_path});
 
         try {
             // A row with the same title and path is deleted and inserted again. The new row gets a
@@ -62,11 +59,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 removeMedia(media, new DBSimpleCallbacks() {
                     @Override
                     public void onSuccess(String msg) {
-                        // If the insert returns -1, neither onSuccess nor onError is called.
                         if (insertRecord(media)) {
 
                             callbacks.onSuccess("Record Inserted successfully");
-                        }
+                        } else
+                            callbacks.onError("Unable to insert record in LocalDB.");
                     }
 
                     @Override
@@ -82,7 +79,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 if (insertRecord(media)) {
 
                     callbacks.onSuccess("Record Inserted successfully");
-                }
+                } else
+                    callbacks.onError("Unable to insert record in LocalDB.");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -12,6 +13,7 @@ import android.widget.LinearLayout;
 
 import androidx.cardview.widget.CardView;
 
+import java.io.IOException;
 import java.util.HashMap;
 
 import org.velsarix.fullhdvideoplayer.exoplayerview.ui.ExoVideoPlaybackControlView;
@@ -20,12 +22,8 @@ import videoplayer.mediaplayer.fullhdvideoplayer.R;
 
 public class SeekBarPreview extends LinearLayout {
 
-    /**
-     * These fields are static, so each new SeekBarPreview replaces them. They always refer to the
-     * most recently constructed instance.
-     */
-    public static CardView previewCard;
-    public static ImageView previewImage;
+    public CardView previewCard;
+    public ImageView previewImage;
     private View rootView;
     private int duration;
     private MediaMetadataRetriever retriever;
@@ -78,5 +76,18 @@ public class SeekBarPreview extends LinearLayout {
         retriever.setDataSource(url, new HashMap<String, String>());
         String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
         duration = time != null ? Integer.valueOf(time) : 0;
+    }
+
+    /**
+     * The preview leaves with its screen, so its retriever is released then.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            Log.d("exo", e.toString());
+        }
     }
 }
