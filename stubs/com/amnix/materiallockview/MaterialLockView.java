@@ -1,5 +1,5 @@
 // Stand-in for MaterialLockView, which no registry serves: a 3x3 pattern the user draws by touch.
-// OnPatternListener keeps the names its callers use: b() when a pattern starts, b(cells, string)
+// OnPatternListener: onPatternStart() when a pattern starts, onPatternDetected(cells, string)
 // with the finished pattern, whose string lists the cells' numbers 1 to 9 in the order drawn.
 package com.amnix.materiallockview;
 
@@ -27,10 +27,10 @@ public class MaterialLockView extends View {
     }
 
     public static abstract class OnPatternListener {
-        public void b() {
+        public void onPatternStart() {
         }
 
-        public void b(List<Cell> pattern, String SimplePattern) {
+        public void onPatternDetected(List<Cell> pattern, String SimplePattern) {
         }
     }
 
@@ -71,7 +71,7 @@ public class MaterialLockView extends View {
             case MotionEvent.ACTION_DOWN:
                 pattern.clear();
                 if (listener != null)
-                    listener.b();
+                    listener.onPatternStart();
                 addCell(event);
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -83,7 +83,7 @@ public class MaterialLockView extends View {
                     StringBuilder simplePattern = new StringBuilder();
                     for (Cell cell : pattern)
                         simplePattern.append(cell.row * 3 + cell.column + 1);
-                    listener.b(new ArrayList<>(pattern), simplePattern.toString());
+                    listener.onPatternDetected(new ArrayList<>(pattern), simplePattern.toString());
                 }
                 return true;
         }

@@ -1,5 +1,5 @@
 // Stand-in for KProgressHUD, which no registry serves: a progress dialog with a label, holding the
-// members its callers use under the names they use (a = setLabel / setCancellable).
+// members its callers use.
 package com.kaopiz.kprogresshud;
 
 import android.app.ProgressDialog;
@@ -26,18 +26,12 @@ public class KProgressHUD {
         return this;
     }
 
-    /**
-     * Sets the label.
-     */
-    public KProgressHUD a(String label) {
+    public KProgressHUD setLabel(String label) {
         dialog.setMessage(label);
         return this;
     }
 
-    /**
-     * Sets whether back cancels the HUD.
-     */
-    public KProgressHUD a(boolean cancellable) {
+    public KProgressHUD setCancellable(boolean cancellable) {
         dialog.setCancelable(cancellable);
         return this;
     }

@@ -1,6 +1,6 @@
 // Stand-in for BoxedVertical, which no registry serves: a vertical bar the user drags, filled from
-// the bottom up to its value. Listener methods keep the names its callers use: a(bar, value) when
-// the value changes, a(bar) when a drag starts, b(bar) when it ends.
+// the bottom up to its value. Its listener hears onPointsChanged(bar, value) when the value changes,
+// onStartTrackingTouch(bar) when a drag starts and onStopTrackingTouch(bar) when it ends.
 package abak.tr.com.boxedverticalseekbar;
 
 import android.content.Context;
@@ -14,11 +14,11 @@ import android.view.View;
 public class BoxedVertical extends View {
 
     public interface OnValuesChangeListener {
-        void a(BoxedVertical boxedVertical, int value);
+        void onPointsChanged(BoxedVertical boxedVertical, int value);
 
-        void a(BoxedVertical boxedVertical);
+        void onStartTrackingTouch(BoxedVertical boxedVertical);
 
-        void b(BoxedVertical boxedVertical);
+        void onStopTrackingTouch(BoxedVertical boxedVertical);
     }
 
     private int max = 100;
@@ -65,7 +65,7 @@ public class BoxedVertical extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 if (listener != null)
-                    listener.a(this);
+                    listener.onStartTrackingTouch(this);
                 updateFromTouch(event.getY());
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -75,7 +75,7 @@ public class BoxedVertical extends View {
             case MotionEvent.ACTION_CANCEL:
                 updateFromTouch(event.getY());
                 if (listener != null)
-                    listener.b(this);
+                    listener.onStopTrackingTouch(this);
                 return true;
         }
         return false;
@@ -86,7 +86,7 @@ public class BoxedVertical extends View {
         if (newValue != value) {
             setValue(newValue);
             if (listener != null)
-                listener.a(this, value);
+                listener.onPointsChanged(this, value);
         }
     }
 }

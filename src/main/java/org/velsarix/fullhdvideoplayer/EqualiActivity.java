@@ -320,7 +320,7 @@ public class EqualiActivity extends AppCompatActivity {
             }
             currentSeekBar.setOnBoxedPointsChangeListener(new BoxedVertical.OnValuesChangeListener() {
                 @Override
-                public void a(BoxedVertical boxedPoints, int value) {
+                public void onPointsChanged(BoxedVertical boxedPoints, int value) {
                     // Converts the bar value back to millibels. bandValues is then read back from
                     // the equalizer, so the chart shows the level actually applied.
                     ExoVideoView.equalizer.setBandLevel(bandNum, (short) (min + value));
@@ -333,7 +333,7 @@ public class EqualiActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(BoxedVertical boxedPoints) {
+                public void onStartTrackingTouch(BoxedVertical boxedPoints) {
                     // Moving a band by hand moves the selection to Custom (0) and records that in
                     // the model.
                     presetSpinner.setSelection(0);
@@ -342,7 +342,7 @@ public class EqualiActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void b(BoxedVertical boxedPoints) {
+                public void onStopTrackingTouch(BoxedVertical boxedPoints) {
                     //do nothing
                 }
             });

@@ -186,8 +186,8 @@ public class exoplayer extends AppCompatActivity {
 
         hud.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE);
 
-        hud.a("Loading Ad");
-        hud.a(false);
+        hud.setLabel("Loading Ad");
+        hud.setCancellable(false);
 
 
         // The side drawer can be opened only in landscape. In portrait, onPlaylistClick shows the

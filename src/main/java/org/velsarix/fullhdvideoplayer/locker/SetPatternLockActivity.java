@@ -55,13 +55,13 @@ public class SetPatternLockActivity extends AppCompatActivity {
         patternView = (MaterialLockView) findViewById(R.id.patternLockView);
         patternView.setOnPatternListener(new MaterialLockView.OnPatternListener() {
             @Override
-            public void b() {
-                super.b();
+            public void onPatternStart() {
+                super.onPatternStart();
             }
 
             @Override
-            public void b(List<MaterialLockView.Cell> pattern, String SimplePattern) {
-                super.b(pattern, SimplePattern);
+            public void onPatternDetected(List<MaterialLockView.Cell> pattern, String SimplePattern) {
+                super.onPatternDetected(pattern, SimplePattern);
 
                 // Holds the string form of the last completed pattern. It stays null until one is
                 // drawn, and saving before that writes nothing.
