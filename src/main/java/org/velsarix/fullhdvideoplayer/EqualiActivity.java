@@ -134,7 +134,7 @@ public class EqualiActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fragment_equil_new);
 
-        preferences = getSharedPreferences("share",0);
+        preferences = getSharedPreferences("share", MODE_PRIVATE);
         preferencesEditor = preferences.edit();
 
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -302,7 +302,7 @@ public class EqualiActivity extends AppCompatActivity {
             // bar spans 0..3000 and level 0 sits at 1500.
             currentSeekBar.setMax(max - min);
             seekBarText.setText(freqTextView.getText());
-            seekBarText.setTextColor(0xFFFFFFFF);
+            seekBarText.setTextColor(Color.WHITE);
             seekBarText.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             // Final copy so the anonymous listener can capture the band number.
             final short bandNum = i;
@@ -368,7 +368,7 @@ public class EqualiActivity extends AppCompatActivity {
 
 
         button.setBackgroundColor(ExoVideoView.accentColor);
-        button.setTextColor(0xffffffff);
+        button.setTextColor(Color.WHITE);
     }
 
     @Override

@@ -483,20 +483,20 @@ public class exoplayer extends AppCompatActivity {
             public void onResizeClick() {
                 // Cycles through the resize modes
                 switch (SuperAspectRatioFrameLayout.getResizeMode()) {
-                    case 0:
-                        exoplayer.videoView.setResizeMode(4);
+                    case SuperAspectRatioFrameLayout.RESIZE_MODE_FIT:
+                        exoplayer.videoView.setResizeMode(SuperAspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                         break;
-                    case 1:
-                        exoplayer.videoView.setResizeMode(2);
+                    case SuperAspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH:
+                        exoplayer.videoView.setResizeMode(SuperAspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT);
                         break;
-                    case 2:
-                        exoplayer.videoView.setResizeMode(3);
+                    case SuperAspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT:
+                        exoplayer.videoView.setResizeMode(SuperAspectRatioFrameLayout.RESIZE_MODE_FILL);
                         break;
-                    case 3:
-                        exoplayer.videoView.setResizeMode(0);
+                    case SuperAspectRatioFrameLayout.RESIZE_MODE_FILL:
+                        exoplayer.videoView.setResizeMode(SuperAspectRatioFrameLayout.RESIZE_MODE_FIT);
                         break;
-                    case 4:
-                        exoplayer.videoView.setResizeMode(1);
+                    case SuperAspectRatioFrameLayout.RESIZE_MODE_ZOOM:
+                        exoplayer.videoView.setResizeMode(SuperAspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
                         break;
                 }
             }
@@ -1014,7 +1014,7 @@ public class exoplayer extends AppCompatActivity {
 
         // Up to API 23, playback follows resume and pause. From API 24 it follows start and stop,
         // because a paused activity can still be visible in multi-window.
-        if (Build.VERSION.SDK_INT <= 23) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             videoView.resumePlayer();
         }
     }
@@ -1023,7 +1023,7 @@ public class exoplayer extends AppCompatActivity {
     public void onPause() {
         super.onPause();
         // Skipped while paused is set, so the equalizer screen does not pause the video.
-        if (Build.VERSION.SDK_INT <= 23 && !paused) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M && !paused) {
             videoView.pausePlayer();
 
         }
@@ -1036,7 +1036,7 @@ public class exoplayer extends AppCompatActivity {
 
         paused = false;
 
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             videoView.resumePlayer();
         }
     }
@@ -1044,7 +1044,7 @@ public class exoplayer extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        if (Build.VERSION.SDK_INT > 23 && !paused) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M && !paused) {
             videoView.pausePlayer();
         }
     }
@@ -1059,9 +1059,8 @@ public class exoplayer extends AppCompatActivity {
                 if (grantResults.length > 0) {
                     Integer perms = 1;
                     for (int i : grantResults) {
-                        // -1 is PackageManager.PERMISSION_DENIED. One denial of any requested
-                        // permission closes the activity.
-                        if (i == -1)
+                        // One denial of any requested permission closes the activity.
+                        if (i == PackageManager.PERMISSION_DENIED)
                             perms = null;
                     }
 

@@ -3,6 +3,7 @@ package org.velsarix.fullhdvideoplayer.vid_activities;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.PorterDuff;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -10,7 +11,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -69,7 +72,7 @@ public class Vid_SplashScreen extends SharedMediaActivity {
                     if (isFinishing())
                         return;
                     Intent mainIntent = new Intent(Vid_SplashScreen.this, Vintage_MainActivity.class);
-                    mainIntent.addFlags(65536);
+                    mainIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     Vid_SplashScreen.this.startActivity(mainIntent);
                     Vid_SplashScreen.this.finish();
                 }
@@ -82,7 +85,7 @@ public class Vid_SplashScreen extends SharedMediaActivity {
                     if (isFinishing())
                         return;
                     Intent mainIntent = new Intent(Vid_SplashScreen.this, Vintage_MainActivity.class);
-                    mainIntent.addFlags(65536);
+                    mainIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     Vid_SplashScreen.this.startActivity(mainIntent);
                     Vid_SplashScreen.this.finish();
                 }
@@ -102,7 +105,7 @@ public class Vid_SplashScreen extends SharedMediaActivity {
         } catch (Exception e) {
             // No usable entry, as with an empty data array: the splash moves on without an ad.
             Intent mainIntent = new Intent(Vid_SplashScreen.this, Vintage_MainActivity.class);
-            mainIntent.addFlags(65536);
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             Vid_SplashScreen.this.startActivity(mainIntent);
             Vid_SplashScreen.this.finish();
         }
@@ -195,7 +198,7 @@ public class Vid_SplashScreen extends SharedMediaActivity {
                 if (isFinishing())
                     return;
                 Intent mainIntent = new Intent(Vid_SplashScreen.this, Vintage_MainActivity.class);
-                mainIntent.addFlags(65536);
+                mainIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 Vid_SplashScreen.this.startActivity(mainIntent);
                 Vid_SplashScreen.this.finish();
                 Log.e("Response : ", res);
@@ -232,12 +235,12 @@ public class Vid_SplashScreen extends SharedMediaActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only request code 44 is handled here. For it, result -1 is passed back to the caller
+        // Only request code 44 is handled here. For it, RESULT_OK is passed back to the caller
         // with its data and the screen closes. Other results leave the screen open.
         if (requestCode != 44) {
             super.onActivityResult(requestCode, resultCode, data);
-        } else if (resultCode == -1) {
-            setResult(-1, data);
+        } else if (resultCode == RESULT_OK) {
+            setResult(RESULT_OK, data);
             finish();
         }
     }
@@ -247,15 +250,16 @@ public class Vid_SplashScreen extends SharedMediaActivity {
         super.onCreate(savedInstanceState);
 
         // A window feature has to be requested before setContentView, or the framework throws.
-        getWindow().requestFeature(1);
-        getWindow().setFlags(1024, 1024);
+        getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.latest_activity_splash);
         // Must run before checkNetworkAndFetchConfig, since fetchAdConfig reads context.
         this.context = this;
         checkNetworkAndFetchConfig();
 
-        getWindow().getDecorView().setSystemUiVisibility(1792);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
         updateStatusBarColor();
         updateNavigationBarColor();
@@ -280,7 +284,7 @@ public class Vid_SplashScreen extends SharedMediaActivity {
         // not.
         boolean greinted = length > 0;
         for (int i : grantResults) {
-            greinted &= (i == 0);
+            greinted &= (i == PackageManager.PERMISSION_GRANTED);
         }
 
         if (greinted) {
@@ -295,7 +299,7 @@ public class Vid_SplashScreen extends SharedMediaActivity {
                     if (isFinishing())
                         return;
                     Intent mainIntent = new Intent(Vid_SplashScreen.this, Vintage_MainActivity.class);
-                    mainIntent.addFlags(65536);
+                    mainIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                     Vid_SplashScreen.this.startActivity(mainIntent);
                     Vid_SplashScreen.this.finish();
 
@@ -303,7 +307,7 @@ public class Vid_SplashScreen extends SharedMediaActivity {
             }, 200L);
         } else {
             // On denial the app shows a long toast and closes, without reaching the main screen.
-            Toast.makeText(this, getString(R.string.storage_permission_denied), 1).show();
+            Toast.makeText(this, getString(R.string.storage_permission_denied), Toast.LENGTH_LONG).show();
             finish();
         }
     }
@@ -311,7 +315,7 @@ public class Vid_SplashScreen extends SharedMediaActivity {
     @Override
     public void updateStatusBarColor() {
         // setStatusBarColor exists only from API 21. Older devices keep the default bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(ColorPalette.applyAlpha(ContextCompat.getColor(getApplicationContext(),
                     R.color.md_black_1000), 70));
@@ -320,7 +324,7 @@ public class Vid_SplashScreen extends SharedMediaActivity {
 
     @Override
     protected void updateNavigationBarColor() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setNavigationBarColor(ColorPalette.applyAlpha(ContextCompat.getColor(getApplicationContext(),
                     R.color.md_black_1000), 70));

@@ -19,6 +19,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,7 +99,7 @@ public class BackgroundPlay extends Service {
     public void onCreate() {
         super.onCreate();
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        powerManager = (PowerManager) getSystemService("power");
+        powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // A partial wake lock keeps the CPU running with the screen off. It has no timeout and is
         // released only in onDestroy.
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "bgplayer");
@@ -270,8 +271,8 @@ public class BackgroundPlay extends Service {
         String songName = mediaList.get(position1).getName();
         remoteViews.setTextViewText(R.id.notificationSongName, songName);
         remoteViews.setTextViewText(R.id.notificationArtist, mediaList.get(position).getDetails(mediaList.get(position).getPath()));
-        // Kind 1 is the mini thumbnail size, decoded from the file on each build.
-        remoteViews.setImageViewBitmap(R.id.notificationCover, ThumbnailUtils.createVideoThumbnail(mediaList.get(position).getPath(), 1));
+        // The mini thumbnail is decoded from the file on each build.
+        remoteViews.setImageViewBitmap(R.id.notificationCover, ThumbnailUtils.createVideoThumbnail(mediaList.get(position).getPath(), MediaStore.Images.Thumbnails.MINI_KIND));
         // All five buttons share request code NTF_ID. They stay distinct PendingIntents because
         // each Intent has a different action.
         remoteViews.setOnClickPendingIntent(R.id.notificationPlayPause,
@@ -312,7 +313,7 @@ public class BackgroundPlay extends Service {
         remoteViews = new RemoteViews("videoplayer.mediaplayer.fullhdvideoplayer", R.layout.player_popup_notification);
 
         File file = new File(String.valueOf(uri));
-        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(String.valueOf(uri), 1);
+        Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(String.valueOf(uri), MediaStore.Images.Thumbnails.MINI_KIND);
         remoteViews.setTextViewText(R.id.notificationSongName, file.getName());
         remoteViews.setTextViewText(R.id.notificationArtist, "");
         remoteViews.setImageViewBitmap(R.id.notificationCover, bitmap);
@@ -493,7 +494,7 @@ public class BackgroundPlay extends Service {
     public void refreshNotification() {
         Utils.notificationViews.setTextViewText(R.id.notificationSongName, mediaList.get(position).getName());
         Utils.notificationViews.setTextViewText(R.id.notificationArtist, mediaList.get(position).getDetails(mediaList.get(position).getPath()));
-        Utils.notificationViews.setImageViewBitmap(R.id.notificationCover, ThumbnailUtils.createVideoThumbnail(mediaList.get(position).getPath(), 1));
+        Utils.notificationViews.setImageViewBitmap(R.id.notificationCover, ThumbnailUtils.createVideoThumbnail(mediaList.get(position).getPath(), MediaStore.Images.Thumbnails.MINI_KIND));
         notificationManager.notify(NTF_ID, notificationBuilder.build());
     }
 
@@ -566,7 +567,7 @@ public class BackgroundPlay extends Service {
         File file = new File(String.valueOf(uri));
         Bitmap bitmap = null;
         if (uri != null) {
-            bitmap = ThumbnailUtils.createVideoThumbnail(String.valueOf(uri), 1);
+            bitmap = ThumbnailUtils.createVideoThumbnail(String.valueOf(uri), MediaStore.Images.Thumbnails.MINI_KIND);
         }
         Utils.notificationViews.setTextViewText(R.id.notificationSongName, file.getName());
         Utils.notificationViews.setTextViewText(R.id.notificationArtist, "");

@@ -201,7 +201,7 @@ public class ExoVideoView extends FrameLayout implements SurfaceHolder.Callback 
             bassBoost.setEnabled(true);
             presetReverb = new PresetReverb(0, audioSessionId);
             presetReverb.setEnabled(true);
-            EqualizerModel saved = new Gson().fromJson(context.getSharedPreferences("share", 0).getString("equalizer", ""), EqualizerModel.class);
+            EqualizerModel saved = new Gson().fromJson(context.getSharedPreferences("share", Context.MODE_PRIVATE).getString("equalizer", ""), EqualizerModel.class);
             if (saved != null && saved.isEqualizerEnabled()) {
                 if (saved.getPresetIndex() != 0)
                     equalizer.usePreset((short) (saved.getPresetIndex() - 1));
