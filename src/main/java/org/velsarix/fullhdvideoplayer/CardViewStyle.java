@@ -16,10 +16,6 @@ public enum CardViewStyle {
         this.layoutId = layoutId;
     }
 
-    static {
-        int length = values().length;
-    }
-
     /**
      * Every stored value maps to MATERIAL, the only style, so an unknown or outdated value still
      * yields a usable layout.

@@ -21,7 +21,6 @@ import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -62,7 +61,7 @@ public class EqualiActivity extends AppCompatActivity {
     }
 
     public static short reverbPreset = -1;
-    public static short bassStrength = (short) -1;
+    public static short bassStrength = -1;
 
     public static int presetIndex;
     public static float heightScale;
@@ -145,8 +144,8 @@ public class EqualiActivity extends AppCompatActivity {
         // Scale relative to a 1080x1920 reference screen
         float wF = 1080f;
         float hF = 1920f;
-        heightScale = (float)screenHeight/hF;
-        widthScale = (float)screenWidth/wF;
+        heightScale = screenHeight/hF;
+        widthScale = screenWidth/wF;
         // The smaller ratio wins so scaled sizes fit both axes. For example, 1080x2340 gives 1.22
         // and 1.0, so 1.0 is used.
         heightScale = Math.min(heightScale, widthScale);
@@ -165,27 +164,25 @@ public class EqualiActivity extends AppCompatActivity {
         reverbPreset = equalizerModel.getReverbPreset();
         bassStrength = equalizerModel.getBassStrength();
         context = getApplicationContext();
-       RelativeLayout layout = (RelativeLayout) findViewById(R.id.equalizer_action_container);
-        backButton = (ImageView) findViewById(R.id.equalizer_back_btn);
-        TextView fragmentTitle = (TextView) findViewById(R.id.equalizer_fragment_title);
-        enableSwitch = (SwitchCompat) findViewById(R.id.equalizer_switch);
+        backButton = findViewById(R.id.equalizer_back_btn);
+        enableSwitch = findViewById(R.id.equalizer_switch);
         enableSwitch.setChecked(equalizerEnabled);
         enableSwitch.setOnCheckedChangeListener(new SwitchCheckListener());
-        dropdownIcon = (ImageView) findViewById(R.id.spinner_dropdown_icon);
+        dropdownIcon = findViewById(R.id.spinner_dropdown_icon);
         dropdownIcon.setOnClickListener(new DropdownClickListener());
-        presetSpinner = (Spinner) findViewById(R.id.equalizer_preset_spinner);
-        equalizerBlocker = (FrameLayout)findViewById(R.id.equalizerBlocker);
+        presetSpinner = findViewById(R.id.equalizer_preset_spinner);
+        equalizerBlocker = findViewById(R.id.equalizerBlocker);
         backButton.setOnClickListener(new BackClickListener());
         // The blocker overlays the controls while the equalizer is switched off.
         if(equalizerEnabled)
             equalizerBlocker.setVisibility(View.GONE);
         else
             equalizerBlocker.setVisibility(View.VISIBLE);
-        chartView = (LineChartView) findViewById(R.id.lineChart);
+        chartView = findViewById(R.id.lineChart);
         paint = new Paint();
         lineSet = new LineSet();
-        bassController = (Analoug) findViewById(R.id.controllerBass);
-        virtualizerController = (Analoug) findViewById(R.id.controller3D);
+        bassController = findViewById(R.id.controllerBass);
+        virtualizerController = findViewById(R.id.controller3D);
         bassController.setLabel("BASS");
         virtualizerController.setLabel("3D");
         bassController.progressPaint.setColor(ExoVideoView.accentColor);
@@ -240,7 +237,6 @@ public class EqualiActivity extends AppCompatActivity {
         }
         bassController.setOnProgressChangedListener(new BassProgressListener());
         virtualizerController.setOnProgressChangedListener(new VirtualizerProgressListener());
-        LinearLayout frequencyBars = (LinearLayout) findViewById(R.id.equalizerContainer);
         TextView eq = new TextView(this);
         eq.setText("Equalizer");
         eq.setTextSize(20);
@@ -283,16 +279,16 @@ public class EqualiActivity extends AppCompatActivity {
             TextView seekBarText = new TextView(this);
             // Bands map one-to-one onto the five seek bars and labels defined in the layout.
             switch(i) {
-                case 0: currentSeekBar = (BoxedVertical) findViewById(R.id.seekBar1);
-                    seekBarText = (TextView) findViewById(R.id.textView1); break;
-                case 1: currentSeekBar = (BoxedVertical) findViewById(R.id.seekBar2);
-                    seekBarText = (TextView) findViewById(R.id.textView2); break;
-                case 2: currentSeekBar = (BoxedVertical) findViewById(R.id.seekBar3);
-                    seekBarText = (TextView) findViewById(R.id.textView3); break;
-                case 3: currentSeekBar = (BoxedVertical) findViewById(R.id.seekBar4);
-                    seekBarText = (TextView) findViewById(R.id.textView4); break;
-                case 4: currentSeekBar = (BoxedVertical) findViewById(R.id.seekBar5);
-                    seekBarText = (TextView) findViewById(R.id.textView5); break;
+                case 0: currentSeekBar = findViewById(R.id.seekBar1);
+                    seekBarText = findViewById(R.id.textView1); break;
+                case 1: currentSeekBar = findViewById(R.id.seekBar2);
+                    seekBarText = findViewById(R.id.textView2); break;
+                case 2: currentSeekBar = findViewById(R.id.seekBar3);
+                    seekBarText = findViewById(R.id.textView3); break;
+                case 3: currentSeekBar = findViewById(R.id.seekBar4);
+                    seekBarText = findViewById(R.id.textView4); break;
+                case 4: currentSeekBar = findViewById(R.id.seekBar5);
+                    seekBarText = findViewById(R.id.textView5); break;
             }
             seekBars[i] = currentSeekBar;
             // The id is the band index; the change listener uses getId() to index bandValues,
@@ -459,7 +455,7 @@ public class EqualiActivity extends AppCompatActivity {
             try {
                 // The model is updated only if setStrength succeeds; otherwise it keeps its
                 // previous bass strength.
-                ExoVideoView.bassBoost.setStrength((short)bassStrength);
+                ExoVideoView.bassBoost.setStrength(bassStrength);
                 equalizerModel.setBassStrength(bassStrength);
             } catch (Throwable error) {
                 error.printStackTrace();
@@ -475,7 +471,7 @@ public class EqualiActivity extends AppCompatActivity {
             reverbPreset = (short) (progress * 6 / 19);
             equalizerModel.setReverbPreset(reverbPreset);
             try {
-                ExoVideoView.presetReverb.setPreset((short)reverbPreset);
+                ExoVideoView.presetReverb.setPreset(reverbPreset);
             } catch (Throwable error) {
                 error.printStackTrace();
             }

@@ -245,7 +245,7 @@ public class exoplayer extends AppCompatActivity {
             public void onEqualizerClick() {
                 // Set so onPause and onStop skip pausing the player while the equalizer activity
                 // is in front. onResume and onStart clear it again.
-                paused =Boolean.valueOf(true);
+                paused = true;
                 final EqualiActivity equali=new EqualiActivity();
                 equali.checkChangedListener = new EqualiActivity.onCheckChangedListener() {
                     @Override
@@ -260,14 +260,14 @@ public class exoplayer extends AppCompatActivity {
                                     ExoVideoView.equalizer.usePreset((short) (equali.presetIndex - 1));
                                 else
                                     for (short i = 0; i < 5; i++)
-                                        ExoVideoView.equalizer.setBandLevel(i, (short) (equali.bandLevels[i]));
+                                        ExoVideoView.equalizer.setBandLevel(i, (short) equali.bandLevels[i]);
                                 // Bass boost and reverb are applied only when both have stored
                                 // values. -1 marks a value that was never set.
                                 if (equali.bassStrength != -1 && equali.reverbPreset != -1) {
                                     ExoVideoView.bassBoost.setEnabled(true);
-                                    ExoVideoView.bassBoost.setStrength((short) (equali.bassStrength));
+                                    ExoVideoView.bassBoost.setStrength(equali.bassStrength);
                                     ExoVideoView.presetReverb.setEnabled(true);
-                                    ExoVideoView.presetReverb.setPreset((short) (equali.reverbPreset));
+                                    ExoVideoView.presetReverb.setPreset(equali.reverbPreset);
                                 }
                                 if (equali != null)
                                     equali.setBlockerVisibility(View.GONE);
@@ -559,7 +559,7 @@ public class exoplayer extends AppCompatActivity {
                     // to one show in the other.
                     mediaList = Utils.playlist;
                     Utils.currentIndex = listPosition;
-                    playlistView = (RecyclerView) findViewById(R.id.drawerRecyclerView);
+                    playlistView = findViewById(R.id.drawerRecyclerView);
                     playlistView.setLayoutManager(new LinearLayoutManager(this));
 
                     playlistAdapter = new VideosListAdapternew(this, metadataRetriever, mediaList, new VideosListAdapternew.VLACallbacks() {
@@ -610,7 +610,6 @@ public class exoplayer extends AppCompatActivity {
                         SimpleMediaSource mediaSource = new SimpleMediaSource(String.valueOf(Uri.fromFile(currentFile)));
                         mediaSource.setDisplayName(mediaList.get(listPosition).getName());
                         if (seekOnStart) {
-                            Bundle extras = getIntent().getExtras();
                             videoView.playWithSeek(mediaSource, seekTime);
                         } else
                             videoView.play(mediaSource);
@@ -623,7 +622,6 @@ public class exoplayer extends AppCompatActivity {
                         SimpleMediaSource mediaSource = new SimpleMediaSource(String.valueOf(Uri.fromFile(currentFile)));
                         mediaSource.setDisplayName(mediaList.get(listPosition).getName());
                         if (seekOnStart) {
-                            Bundle extras = getIntent().getExtras();
                             videoView.playWithSeek(mediaSource, seekTime);
                         } else
                             videoView.play(mediaSource);
@@ -640,32 +638,27 @@ public class exoplayer extends AppCompatActivity {
             } else {
                 // Any running background service is stopped so it does not play alongside this
                 // activity.
-                BackgroundPlay bp = new BackgroundPlay(this);
                 Intent bpIntent = new Intent(this, BackgroundPlay.class);
                 if (isServiceRunning(BackgroundPlay.class, this))
                     stopService(bpIntent);
 
                 String mFileUri = getIntent().getStringExtra("uri");
-                String string = String.valueOf(mediaUri);
                 if (mFileUri != null) {
                     // Plays only when the "uri" extra was also parsed into mediaUri, which happens
                     // only when the extras contain "uri".
-                    if (mFileUri.equals(string)) {
+                    if (mFileUri.equals(String.valueOf(mediaUri))) {
                         File mFile = new File(mediaUri.toString());
                         SimpleMediaSource mediaSource = new SimpleMediaSource(String.valueOf(mediaUri));
                         mediaSource.setDisplayName(mFile.getName());
                         if (seekOnStart) {
-                            Bundle extras = getIntent().getExtras();
                             Utils.exoVideoView.playUri(mediaSource, mediaUri, seekTime);
                         } else {
                             Utils.exoVideoView.playUri(mediaSource, mediaUri, 0);
                         }
                     }
                 } else {
-                    new playBack(this);
                     Intent mIntent = new Intent(this, playBack.class);
-                    WindowManager _windowManager;
-                    _windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+                    WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
                     // A running popup service is stopped and its overlay removed. The popup fields
                     // in Utils are cleared so the next popup starts from nothing.
                     if (isServiceRunning(playBack.class, this) && isServiceRunning(playBack.class, this)) {
@@ -674,7 +667,7 @@ public class exoplayer extends AppCompatActivity {
                         if (Utils.popupView != null) {
                             Utils.popupPlayer.releasePlayer();
                             Utils.popupPlayer.stopPlayback();
-                            _windowManager.removeViewImmediate(Utils.popupView);
+                            windowManager.removeViewImmediate(Utils.popupView);
                             Utils.popupView = null;
                             Utils.popupPlayer = null;
                             Utils.popupShowing = false;
@@ -721,7 +714,7 @@ public class exoplayer extends AppCompatActivity {
                         // From here on, the file played is the list entry at fileIndex, not the
                         // file resolved from the URI.
                         currentFile = new File(mediaList.get(fileIndex).getPath());
-                        playlistView = (RecyclerView) findViewById(R.id.drawerRecyclerView);
+                        playlistView = findViewById(R.id.drawerRecyclerView);
                         playlistView.setLayoutManager(new LinearLayoutManager(this));
 
                         playlistAdapter = new VideosListAdapternew(this, metadataRetriever, mediaList, new VideosListAdapternew.VLACallbacks() {
@@ -808,14 +801,14 @@ public class exoplayer extends AppCompatActivity {
         setContentView(R.layout.exoplayer);
         savedState = savedInstanceState;
         databaseHelper = new DatabaseHelper(this);
-        videoView = (ExoVideoView) findViewById(R.id.videoView);
-        gestureLayout = (LinearLayout) findViewById(R.id.gestLay);
+        videoView = findViewById(R.id.videoView);
+        gestureLayout = findViewById(R.id.gestLay);
 
         PreferenceManager.getDefaultSharedPreferences(this);
         prefs = getSharedPreferences("share", MODE_PRIVATE);
 
         prefsEditor = prefs.edit();
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
+        drawerLayout = findViewById(R.id.drawerLayout);
         if (prefs.getBoolean("gestLay", false))
             gestureLayout.setVisibility(View.GONE);
         else
@@ -947,7 +940,7 @@ public class exoplayer extends AppCompatActivity {
             super.setupDialog(dialog, style);
             View mMainLayout = View.inflate(getContext(), R.layout.model_bottom_sheet_layout, null);
             dialog.setContentView(mMainLayout);
-            listView = (RecyclerView) mMainLayout.findViewById(R.id.videos_list_rv_new);
+            listView = mMainLayout.findViewById(R.id.videos_list_rv_new);
             listView.setHasFixedSize(true);
             listView.setLayoutManager(new LinearLayoutManager(getActivity()));
             mediaItems = Utils.playlist;

@@ -59,8 +59,8 @@ public class SetLockTypeActivity extends AppCompatActivity {
         getSupportActionBar().setTitle("Set New Password");
 
         context = this;
-        patternSwitch = (SwitchCompat) findViewById(R.id.setPattern);
-        pinSwitch = (SwitchCompat) findViewById(R.id.setNormalPINSwitch);
+        patternSwitch = findViewById(R.id.setPattern);
+        pinSwitch = findViewById(R.id.setNormalPINSwitch);
         startButton = findViewById(R.id.strt);
         fingerprintSwitch = findViewById(R.id.active_security_fingerprint_switch);
         fingerprintTips = findViewById(R.id.txt_fingerprint_tips);

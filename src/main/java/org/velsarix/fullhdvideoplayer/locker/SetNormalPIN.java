@@ -22,11 +22,11 @@ public class SetNormalPIN extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.set_normal_pin);
 
-        pinField = (EditText) findViewById(R.id.setPIN);
+        pinField = findViewById(R.id.setPIN);
 
-        confirmField = (EditText) findViewById(R.id.confirm);
+        confirmField = findViewById(R.id.confirm);
 
-        submitButton = (Button) findViewById(R.id.setNormalPIN);
+        submitButton = findViewById(R.id.setNormalPIN);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override

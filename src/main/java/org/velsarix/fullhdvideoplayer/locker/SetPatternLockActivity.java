@@ -51,8 +51,8 @@ public class SetPatternLockActivity extends AppCompatActivity {
         Log.d("Set", " pattern");
 
         context = this;
-        saveButton = (Button) findViewById(R.id.save_pattern_cont);
-        patternView = (MaterialLockView) findViewById(R.id.patternLockView);
+        saveButton = findViewById(R.id.save_pattern_cont);
+        patternView = findViewById(R.id.patternLockView);
         patternView.setOnPatternListener(new MaterialLockView.OnPatternListener() {
             @Override
             public void onPatternStart() {

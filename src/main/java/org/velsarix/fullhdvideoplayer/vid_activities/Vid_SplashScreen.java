@@ -278,16 +278,15 @@ public class Vid_SplashScreen extends SharedMediaActivity {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
-        int length = grantResults.length;
         // Starts true only if there are results. An empty array, as when the request is
         // interrupted, counts as denied. For example, {0, 0} is granted, while {0, -1} or {} is
         // not.
-        boolean greinted = length > 0;
+        boolean granted = grantResults.length > 0;
         for (int i : grantResults) {
-            greinted &= (i == PackageManager.PERMISSION_GRANTED);
+            granted &= (i == PackageManager.PERMISSION_GRANTED);
         }
 
-        if (greinted) {
+        if (granted) {
             // The 200 ms delay postpones starting the main screen until after the permission
             // callback returns.
             new Handler().postDelayed(new Runnable() {

@@ -266,9 +266,7 @@ public class BackgroundPlay extends Service {
         // cannot be inflated in the notification.
         remoteViews = new RemoteViews("videoplayer.mediaplayer.fullhdvideoplayer", R.layout.player_popup_notification);
 
-        int position1 = position;
-
-        String songName = mediaList.get(position1).getName();
+        String songName = mediaList.get(position).getName();
         remoteViews.setTextViewText(R.id.notificationSongName, songName);
         remoteViews.setTextViewText(R.id.notificationArtist, mediaList.get(position).getDetails(mediaList.get(position).getPath()));
         // The mini thumbnail is decoded from the file on each build.
@@ -380,25 +378,21 @@ public class BackgroundPlay extends Service {
         // goes 0 → -1 → 4.
         position = (pos < 0) ? mediaList.size() - 1 : position;
         pos = Utils.currentPosition = position;
-        {
-            File file = new File(mediaList.get(pos).getPath());
-            if (file.exists()) {
-                SimpleMediaSource media =
-                        new SimpleMediaSource(String.valueOf(Uri.fromFile(file)));
-                media.setDisplayName(mediaList.get(position).getName());
-                videoView.play(media);
-                refreshNotification();
-                try {
-                    saveRecentFile(mediaList.get(position));
-                } catch (Throwable t) {
-                    t.printStackTrace();
-                }
-            } else {
-                Toast.makeText(this, "File not found.", Toast.LENGTH_SHORT).show();
+        File file = new File(mediaList.get(pos).getPath());
+        if (file.exists()) {
+            SimpleMediaSource media =
+                    new SimpleMediaSource(String.valueOf(Uri.fromFile(file)));
+            media.setDisplayName(mediaList.get(position).getName());
+            videoView.play(media);
+            refreshNotification();
+            try {
+                saveRecentFile(mediaList.get(position));
+            } catch (Throwable t) {
+                t.printStackTrace();
             }
+        } else {
+            Toast.makeText(this, "File not found.", Toast.LENGTH_SHORT).show();
         }
-
-
     }
 
     private void updateNotificationBuilder() {
@@ -469,10 +463,9 @@ public class BackgroundPlay extends Service {
                 int slash = time.indexOf("/");
                 // The text must contain "/". Otherwise indexOf returns -1 and substring(0, -1)
                 // throws. For example, "a/b" splits into "a" and "b".
-                String onEndPoint = time.substring(0, slash);
-                String finalPoint = time.substring(slash + 1, time.length());
-                boolean equals = onEndPoint.equals(finalPoint);
-                if (equals) {
+                String elapsed = time.substring(0, slash);
+                String duration = time.substring(slash + 1, time.length());
+                if (elapsed.equals(duration)) {
                     // In uri mode the end of playback is reported once, and the button then shows
                     // play; nothing advances.
                     if (Utils.currentPosition == -1) {
@@ -505,8 +498,8 @@ public class BackgroundPlay extends Service {
     public void playAt(int Position, ArrayList<Media> medias) {
         this.position = Position;
         mediaList = medias;
-        int pos = Utils.currentPosition = position;
-        mediaFile = new File(mediaList.get(pos).getPath());
+        Utils.currentPosition = position;
+        mediaFile = new File(mediaList.get(position).getPath());
         if (mediaFile.exists()) {
             SimpleMediaSource media =
                     new SimpleMediaSource(String.valueOf(Uri.fromFile(mediaFile)));
