@@ -305,7 +305,7 @@ public class exoplayer extends AppCompatActivity {
                 }
 
                 if (Permission.isGranted(exoplayer.this)) {
-                    playBack mCallbacks = new playBack(exoplayer.this);
+                    playBack popup = new playBack(exoplayer.this);
                     Intent mIntent = new Intent(exoplayer.this, playBack.class);
                     // Starts the service only if it is not already running; a running one is told
                     // to switch to listPosition. "pos" indexes Utils.serviceMediaList, "pos" -1
@@ -336,7 +336,7 @@ public class exoplayer extends AppCompatActivity {
                         finish();
                     }
                     else{
-                        mCallbacks.playAt(listPosition, mediaList);
+                        popup.playAt(listPosition, mediaList);
                         Utils.serviceMediaList = mediaList;
                     }
                 } else
@@ -381,7 +381,7 @@ public class exoplayer extends AppCompatActivity {
                     prefsEditor.putBoolean("backgroundFlag", true);
                     prefsEditor.commit();
 
-                    BackgroundPlay mCallbacks = new BackgroundPlay(exoplayer.this);
+                    BackgroundPlay backgroundPlay = new BackgroundPlay(exoplayer.this);
                     Intent mIntent = new Intent(exoplayer.this, BackgroundPlay.class);
                     if (!isServiceRunning(BackgroundPlay.class, exoplayer.this)) {
                         if (playlistMode) {
@@ -402,7 +402,7 @@ public class exoplayer extends AppCompatActivity {
                             startService(mIntent);
                         finish();
                     } else {
-                        mCallbacks.playAt(listPosition, mediaList);
+                        backgroundPlay.playAt(listPosition, mediaList);
                         Utils.serviceMediaList = mediaList;
                     }
                 }
@@ -435,8 +435,8 @@ public class exoplayer extends AppCompatActivity {
                         drawerLayout.openDrawer(Gravity.START);
 
                     } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                        BottomSheetDialog _BottomSheetDialogFragment = new BottomSheetDialog();
-                        _BottomSheetDialogFragment.show(getSupportFragmentManager(), _BottomSheetDialogFragment.getTag());
+                        BottomSheetDialog bottomSheetDialog = new BottomSheetDialog();
+                        bottomSheetDialog.show(getSupportFragmentManager(), bottomSheetDialog.getTag());
                     }
                 } else {
                     if (currentPath == null) {
@@ -451,8 +451,8 @@ public class exoplayer extends AppCompatActivity {
                         drawerLayout.openDrawer(Gravity.START);
 
                     } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                        BottomSheetDialog _BottomSheetDialogFragment = new BottomSheetDialog();
-                        _BottomSheetDialogFragment.show(getSupportFragmentManager(), _BottomSheetDialogFragment.getTag());
+                        BottomSheetDialog bottomSheetDialog = new BottomSheetDialog();
+                        bottomSheetDialog.show(getSupportFragmentManager(), bottomSheetDialog.getTag());
                     }
                 }
             }
@@ -507,7 +507,7 @@ public class exoplayer extends AppCompatActivity {
                 // otherwise the request is ignored.
                 if (prefs.getBoolean("backgroundFlag", false)) {
                     listPosition = fileIndex = Utils.currentIndex;
-                    BackgroundPlay mCallbacks = new BackgroundPlay(exoplayer.this);
+                    BackgroundPlay backgroundPlay = new BackgroundPlay(exoplayer.this);
                     Intent mIntent = new Intent(exoplayer.this, BackgroundPlay.class);
                     if (!isServiceRunning(BackgroundPlay.class, exoplayer.this)) {
                         if (playlistMode) {
@@ -531,7 +531,7 @@ public class exoplayer extends AppCompatActivity {
                             finish();
                         }
                     } else {
-                        mCallbacks.playAt(listPosition, mediaList);
+                        backgroundPlay.playAt(listPosition, mediaList);
                         Utils.serviceMediaList = mediaList;
                     }
                 }
@@ -755,8 +755,8 @@ public class exoplayer extends AppCompatActivity {
     /**
      * Saving to the recent list only logs success or failure; errors do not reach the caller.
      */
-    private void addToRecent(Media media_) {
-        databaseHelper.saveMedia(media_, new DatabaseHelper.DBSimpleCallbacks() {
+    private void addToRecent(Media media) {
+        databaseHelper.saveMedia(media, new DatabaseHelper.DBSimpleCallbacks() {
             @Override
             public void onSuccess(String success) {
                 Log.d("RECENT FILES", success);
@@ -847,17 +847,17 @@ public class exoplayer extends AppCompatActivity {
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             // Result is "handled" or "handled,scrolling"
-            String temp = Utils.exoVideoView.handleScroll(e1, e2, distanceX, distanceY);
+            String result = Utils.exoVideoView.handleScroll(e1, e2, distanceX, distanceY);
             Boolean value;
             // A bare "true" or "false" is at most 5 characters, so anything longer has the
             // "handled,scrolling" form. Example: "true,false" gives a return value of true and
             // sets isScrolling to false.
-            if (temp.length() > 5) {
-                value = Boolean.valueOf(temp.substring(0, temp.indexOf(",")));
-                temp = temp.substring(temp.indexOf(",") + 1, temp.length());
-                isScrolling = Boolean.valueOf(temp);
+            if (result.length() > 5) {
+                value = Boolean.valueOf(result.substring(0, result.indexOf(",")));
+                result = result.substring(result.indexOf(",") + 1, result.length());
+                isScrolling = Boolean.valueOf(result);
             } else {
-                value = Boolean.valueOf(temp);
+                value = Boolean.valueOf(result);
             }
             return value;
         }
@@ -964,7 +964,7 @@ public class exoplayer extends AppCompatActivity {
     private void startBackgroundPlayback() {
         if (prefs.getBoolean("backgroundFlag", false)) {
             listPosition = fileIndex = Utils.currentIndex;
-            BackgroundPlay mCallbacks = new BackgroundPlay(this);
+            BackgroundPlay backgroundPlay = new BackgroundPlay(this);
             Intent mIntent = new Intent(this, BackgroundPlay.class);
 
             if (!isServiceRunning(BackgroundPlay.class, this)) {
@@ -993,7 +993,7 @@ public class exoplayer extends AppCompatActivity {
                     finish();
                 }
             } else {
-                mCallbacks.playAt(listPosition, mediaList);
+                backgroundPlay.playAt(listPosition, mediaList);
                 Utils.serviceMediaList = mediaList;
             }
         }
@@ -1080,10 +1080,10 @@ public class exoplayer extends AppCompatActivity {
         listPosition = (Utils.currentIndex = listPosition);
         listPosition = (listPosition >= mediaList.size() ? 0 : listPosition);
         listPosition = (Utils.currentIndex = listPosition);
-        File dummyPlaylistFile = new File(mediaList.get(listPosition).getPath());
-        if (dummyPlaylistFile.exists()) {
+        File playlistFile = new File(mediaList.get(listPosition).getPath());
+        if (playlistFile.exists()) {
 
-            SimpleMediaSource simpleMediaSource = new SimpleMediaSource(String.valueOf(Uri.fromFile(dummyPlaylistFile)));
+            SimpleMediaSource simpleMediaSource = new SimpleMediaSource(String.valueOf(Uri.fromFile(playlistFile)));
             simpleMediaSource.setDisplayName(mediaList.get(listPosition).getName());
             videoView.play(simpleMediaSource);
             try {
@@ -1104,10 +1104,10 @@ public class exoplayer extends AppCompatActivity {
         // Wraps to the last item before the start. Example: with 5 items, position 0 moves to 4.
         listPosition = (listPosition < 0 ? this.mediaList.size() - 1 : listPosition);
         listPosition = (Utils.currentIndex = listPosition);
-        File dummyPlaylistFile = new File(mediaList.get(listPosition).getPath());
-        if (dummyPlaylistFile.exists()) {
+        File playlistFile = new File(mediaList.get(listPosition).getPath());
+        if (playlistFile.exists()) {
 
-            SimpleMediaSource simpleMediaSource = new SimpleMediaSource(String.valueOf(Uri.fromFile(dummyPlaylistFile)));
+            SimpleMediaSource simpleMediaSource = new SimpleMediaSource(String.valueOf(Uri.fromFile(playlistFile)));
             simpleMediaSource.setDisplayName(mediaList.get(listPosition).getName());
             videoView.play(simpleMediaSource);
             try {
@@ -1126,10 +1126,10 @@ public class exoplayer extends AppCompatActivity {
         // Same wrap as playNextInList, applied to the folder list through fileIndex.
         fileIndex = (fileIndex >= mediaList.size() ? 0 : fileIndex);
         fileIndex = (Utils.currentIndex = fileIndex);
-        File dummyPlaylistFile = new File(mediaList.get(fileIndex).getPath());
-        if (dummyPlaylistFile.exists()) {
+        File playlistFile = new File(mediaList.get(fileIndex).getPath());
+        if (playlistFile.exists()) {
 
-            SimpleMediaSource simpleMediaSource = new SimpleMediaSource(String.valueOf(Uri.fromFile(dummyPlaylistFile)));
+            SimpleMediaSource simpleMediaSource = new SimpleMediaSource(String.valueOf(Uri.fromFile(playlistFile)));
             simpleMediaSource.setDisplayName(mediaList.get(fileIndex).getName());
             videoView.play(simpleMediaSource);
             try {
@@ -1148,10 +1148,10 @@ public class exoplayer extends AppCompatActivity {
         // Position 0 wraps to mediaList.size() - 1.
         fileIndex = (fileIndex < 0 ? mediaList.size() - 1 : fileIndex);
         fileIndex = (Utils.currentIndex = fileIndex);
-        File dummyPlaylistFile = new File(mediaList.get(fileIndex).getPath());
-        if (dummyPlaylistFile.exists()) {
+        File playlistFile = new File(mediaList.get(fileIndex).getPath());
+        if (playlistFile.exists()) {
 
-            SimpleMediaSource simpleMediaSource = new SimpleMediaSource(String.valueOf(Uri.fromFile(dummyPlaylistFile)));
+            SimpleMediaSource simpleMediaSource = new SimpleMediaSource(String.valueOf(Uri.fromFile(playlistFile)));
             simpleMediaSource.setDisplayName(mediaList.get(fileIndex).getName());
             videoView.play(simpleMediaSource);
             try {
@@ -1186,10 +1186,10 @@ public class exoplayer extends AppCompatActivity {
                         AudioManager.ADJUST_RAISE, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 // Maps the stream volume onto the progress bar's range. Example: bar max 100 with
                 // stream volume 7 of 15 gives (int) 46.67 = 46, so volumeLevel becomes 0.46.
-                videoView.getVolumeprgrs().setProgress((int) ((videoView.getVolumeprgrs().getMax()) *
+                videoView.getVolumeProgressBar().setProgress((int) ((videoView.getVolumeProgressBar().getMax()) *
                         (ExoVideoView.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC)
                                 / (float) ExoVideoView.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))));
-                volumeLevel = videoView.getVolumeprgrs().getProgress() / (float) videoView.getVolumeprgrs().getMax();
+                volumeLevel = videoView.getVolumeProgressBar().getProgress() / (float) videoView.getVolumeProgressBar().getMax();
 
                 // Returning true consumes the key, so the activity's own volume bar is shown
                 // instead of the default handling.
@@ -1204,9 +1204,9 @@ public class exoplayer extends AppCompatActivity {
 
                 ExoVideoView.audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC,
                         AudioManager.ADJUST_LOWER, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
-                videoView.getVolumeprgrs().setProgress((int) ((videoView.getVolumeprgrs().getMax()) *
+                videoView.getVolumeProgressBar().setProgress((int) ((videoView.getVolumeProgressBar().getMax()) *
                         (ExoVideoView.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) / (float) ExoVideoView.audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC))));
-                volumeLevel = videoView.getVolumeprgrs().getProgress() / (float) videoView.getVolumeprgrs().getMax();
+                volumeLevel = videoView.getVolumeProgressBar().getProgress() / (float) videoView.getVolumeProgressBar().getMax();
 
                 return true;
 

@@ -143,18 +143,18 @@ public class Vid_SplashScreen extends SharedMediaActivity {
                             // A missing key makes getInt/getString throw JSONException. That ends
                             // the loop and moves on as a failed request does, but entries added so
                             // far stay in videoModels.
-                            JSONObject c = jsonArray.getJSONObject(i);
+                            JSONObject entry = jsonArray.getJSONObject(i);
 
-                            Log.i("ARRAY : ", "" + c);
+                            Log.i("ARRAY : ", "" + entry);
 
-                            int checkImpression = c.getInt("checkimpression");
-                            String clickAdTime = c.getString("click_adtime");
-                            String playerAdTime = c.getString("player_adtime");
-                            String admobAppId = c.getString("admob_appid");
-                            String admobInterId = c.getString("admob_interid");
-                            String fbBannerId = c.getString("fb_bannerid");
-                            String fbClickInterId = c.getString("fb_clickinterid");
-                            String fbPlayerInterId = c.getString("fb_playerinterid");
+                            int checkImpression = entry.getInt("checkimpression");
+                            String clickAdTime = entry.getString("click_adtime");
+                            String playerAdTime = entry.getString("player_adtime");
+                            String admobAppId = entry.getString("admob_appid");
+                            String admobInterId = entry.getString("admob_interid");
+                            String fbBannerId = entry.getString("fb_bannerid");
+                            String fbClickInterId = entry.getString("fb_clickinterid");
+                            String fbPlayerInterId = entry.getString("fb_playerinterid");
 
                             Videoplayer_Model adConfig = new Videoplayer_Model();
 

@@ -495,8 +495,8 @@ public class BackgroundPlay extends Service {
      * Replaces both list and index from outside and plays through Utils.videoView. A missing file
      * is skipped with no message, unlike playNext and playPrevious.
      */
-    public void playAt(int Position, ArrayList<Media> medias) {
-        this.position = Position;
+    public void playAt(int position, ArrayList<Media> medias) {
+        this.position = position;
         mediaList = medias;
         Utils.currentPosition = position;
         mediaFile = new File(mediaList.get(position).getPath());

@@ -397,7 +397,7 @@ public class ExoVideoView extends FrameLayout implements SurfaceHolder.Callback 
             AnimationUtils.animateView(volumeIndicator, AnimationUtils.Type.SCALE_AND_ALPHA, true, 200, 0);
     }
 
-    public ProgressBar getVolumeprgrs() {
+    public ProgressBar getVolumeProgressBar() {
         return volumeProgress;
     }
 

@@ -44,10 +44,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // The lookup takes the raw name and path as parameters, as insertRecord and removeMedia
         // store and match them.
-        String str = "Select * from " + tableName +
+        String query = "Select * from " + tableName +
                 " WHERE video_title = ? AND video_path = ?;";
 
-        cursor = database.rawQuery(str, new String[]{video_title, video_path});
+        cursor = database.rawQuery(query, new String[]{video_title, video_path});
 
         try {
             // A row with the same title and path is deleted and inserted again. The new row gets a
@@ -148,7 +148,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String DATABASE_CREATE_TABLE_TRANSLOG = "CREATE TABLE " + tableName +
+        String createRecentFilesTable = "CREATE TABLE " + tableName +
                 " (" +
                 "ID INTEGER PRIMARY KEY AUTOINCREMENT, " +
                 "video_title TEXT NOT NULL," +
@@ -157,7 +157,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 "video_duration TEXT NOT NULL" +
                 ");";
 
-        db.execSQL(DATABASE_CREATE_TABLE_TRANSLOG);
+        db.execSQL(createRecentFilesTable);
     }
 
     @Override
